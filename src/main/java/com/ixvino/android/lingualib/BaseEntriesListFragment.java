@@ -93,7 +93,7 @@ public abstract class BaseEntriesListFragment extends ListFragment implements
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		hostActivity = getLifecycleActivity();
+		hostActivity = getActivity();
 		// Keeps fields such as entriesUri and the current item across rotation.
 		setRetainInstance(true); //fragment to be retained when device rotates
 		setEmptyText(getString(R.string.no_entries));
@@ -103,7 +103,7 @@ public abstract class BaseEntriesListFragment extends ListFragment implements
 		registerForContextMenu(getListView());
 
 		//check to see if we're in two-pane mode
-		View detailsFrame = getLifecycleActivity().findViewById(R.id.entry_view_frame);
+		View detailsFrame = getActivity().findViewById(R.id.entry_view_frame);
 		mDualPane = detailsFrame != null && detailsFrame.getVisibility() == View.VISIBLE;
 		if (mDualPane) {
 			// In two-pane mode, list items should be given the

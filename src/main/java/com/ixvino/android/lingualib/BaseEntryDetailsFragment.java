@@ -87,8 +87,8 @@ public abstract class BaseEntryDetailsFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {		
-		hostActivity = getLifecycleActivity();
-        View target = getLifecycleActivity().findViewById(R.id.entries_list_frame);
+		hostActivity = getActivity();
+        View target = getActivity().findViewById(R.id.entries_list_frame);
         // The compact layout is used when the host also shows the entries list (two-pane); this
         // reads the host's view tree, so the host layout must already be inflated.
         dualPane = (target != null) && (target.getVisibility() == View.VISIBLE);
@@ -156,7 +156,7 @@ public abstract class BaseEntryDetailsFragment extends Fragment {
 			playButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 		    		if (audioIsAsset) {
-		    			AssetManager assetManager = getLifecycleActivity().getAssets();
+		    			AssetManager assetManager = getActivity().getAssets();
 		    			try {
 							AssetFileDescriptor afd = assetManager.openFd(mAudioDirName + File.separator + audioFileName);
 							AndroidUtils.playAudioFile(afd);
@@ -262,7 +262,7 @@ public abstract class BaseEntryDetailsFragment extends Fragment {
 
 	protected boolean audioFileIsAsset() {
 		String audioFileName = getAudioFileName();
-    	AssetManager assetManager = getLifecycleActivity().getAssets();
+    	AssetManager assetManager = getActivity().getAssets();
     	try {
 			// openFd throws IOException when the asset cannot be opened, and that path returns
 			// false.

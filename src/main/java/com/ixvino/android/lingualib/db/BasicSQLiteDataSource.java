@@ -23,9 +23,12 @@ public class BasicSQLiteDataSource {
 	// Database fields
 	protected SQLiteDatabase database;
 	protected BasicSQLiteHelper dbHelper;
-	private String[] allColumns_dicts_table = DictionariesTable.DICT_TBL_COLUMNS;
-	private String[] allColumns_entries_table = EntriesTable.ENTRIES_TBL_COLUMNS;
-	private String[] allColumns_links_table = LinksTable.LINKS_TBL_COLUMNS;
+	// The *_TBL_COLUMNS arrays leave out the "_id" key, which the cursors below read first.
+	private String[] allColumns_dicts_table = { DictionariesTable.COLUMN_DICT_ID, DictionariesTable.COLUMN_NAME,
+			DictionariesTable.COLUMN_SRC_LANG, DictionariesTable.COLUMN_TGT_LANG, DictionariesTable.COLUMN_DESCRIPTION };
+	private String[] allColumns_entries_table = { EntriesTable.COLUMN_ENTRY_ID, EntriesTable.COLUMN_DICT_ID,
+			EntriesTable.COLUMN_SOURCE_WORD, EntriesTable.COLUMN_MEANING, EntriesTable.COLUMN_DETAILS };
+	private String[] allColumns_links_table = { "_id", "src_entry_id", "tgt_entry_id", "link_kind" };
 	
 	public BasicSQLiteDataSource(Context context, String dbName, int dbVersion, String dbInitFileSeparator) {
 		dbHelper = new BasicSQLiteHelper(context, dbName, dbVersion, dbInitFileSeparator);
@@ -152,12 +155,9 @@ public class BasicSQLiteDataSource {
 		DictionaryEntry entry = new DictionaryEntry();
 		entry.setId(cursor.getLong(0));
 		entry.setDictId(cursor.getLong(1));
-		entry.setSourceLang(cursor.getString(2));
-		entry.setTargetLang(cursor.getString(3));
-		entry.setContext(cursor.getString(4));
-		entry.setSourceWord(cursor.getString(5));
-		entry.setMeaning(cursor.getString(6));
-		entry.setDetails(cursor.getString(7));
+		entry.setSourceWord(cursor.getString(2));
+		entry.setMeaning(cursor.getString(3));
+		entry.setDetails(cursor.getString(4));
 		return entry;
 	}
 	
@@ -209,7 +209,7 @@ public class BasicSQLiteDataSource {
 		link.setId(cursor.getLong(0));
 		link.setSrcEntryId(cursor.getLong(1));
 		link.setTgtEntryId(cursor.getLong(2));
-		link.setLinkKind(cursor.getString(2));
+		link.setLinkKind(cursor.getString(3));
 		return link;
 	}
 

@@ -129,10 +129,10 @@ public class BasicSQLiteHelper extends SQLiteOpenHelper {
 		splittedMeanings = new String[] { meaning };
 		splittedWords = new String[] { sourceWord };
 
-		// " - " takes priority over "/". Once it is present, the meaning is split on every "-",
-		// including hyphens inside words.
+		// " - " takes priority over "/". Once it is present, the meaning is split on " - " only, so
+		// hyphens inside words stay.
 		if (meaning.contains(" - ")) {
-			splittedMeanings = meaning.split("\\-");
+			splittedMeanings = meaning.split(" - ");
 		} else if (meaning.contains("/")) {
 			splittedMeanings = meaning.split("\\/");
 		}

@@ -1,0 +1,51 @@
+package com.ixvino.android.lingalabasics;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.ixvino.android.lingalabasics.contentprovider.DictionaryContentProvider;
+
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Host steps shared by the tests and the start command: what Android does at process start, and
+ * waiting for the loaders and tasks that run on other threads.
+ */
+public class AppTestSupport {
+
+	/** Android creates the manifest's content provider at process start; Robolectric does not. */
+	public static void startProcess() {
+		Robolectric.setupContentProvider(DictionaryContentProvider.class, "com.ixvino.android.lingalabasics.contentprovider");
+	}
+
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call())
+				return;
+			Thread.sleep(25);
+		}
+		throw new AssertionError("condition not met in time");
+	}
+
+	/** The labels that the entries list shows, once its loader has delivered them. */
+	public static List<String> listLabels(final FragmentActivity activity) throws Exception {
+		final ListView list = (ListView) activity.findViewById(android.R.id.list);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		List<String> labels = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			TextView row = (TextView) list.getAdapter().getView(i, null, list);
+			labels.add(row.getText().toString());
+		}
+		return labels;
+	}
+}
