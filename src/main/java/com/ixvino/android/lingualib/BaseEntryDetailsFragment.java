@@ -310,25 +310,17 @@ public abstract class BaseEntryDetailsFragment extends Fragment {
 			sourceWord = cursor.getString(cursor.getColumnIndexOrThrow("source_word"));
 			meaning = cursor.getString(cursor.getColumnIndexOrThrow("meaning"));
 			String details = cursor.getString(cursor.getColumnIndexOrThrow("details"));
-			meaning = Utils.capitalizeFirst(meaning);
-			sourceWord = Utils.capitalizeFirst(sourceWord);
-			if (swapActivated) {
-	        	mWordText.setText(meaning);
-				mMeaningText.setText(sourceWord);
-			} else {
-	        	mWordText.setText(sourceWord);
-	        	mMeaningText.setText(meaning);
-			}
 			cursor.close();
-			// Lists the other entries that share the displayed word, excluding this one. The word
-			// is bound as an argument, and entry_id is a long, so concatenating it is sufficient.
+			// Lists the other entries of the table that share the displayed word as stored (before
+			// it is capitalized below), excluding this one. The word is bound as an argument, and
+			// entry_id is a long, so concatenating it is sufficient.
 			String selection = "_id != " + entry_id + " AND source_word=?";
 			String[] selectionArgs = new String[]{sourceWord};
 			if (swapActivated) {
 				selection = "_id != " + entry_id + " AND meaning=?";
 				selectionArgs = new String[]{meaning};
 			}
-			cursor = hostActivity.getContentResolver().query(entriesUri, EntriesTable.ENTRIES_TBL_COLUMNS, selection, selectionArgs, null);
+			cursor = hostActivity.getContentResolver().query(mEntriesUri, EntriesTable.ENTRIES_TBL_COLUMNS, selection, selectionArgs, null);
 			String otherMeanings = "";
 			String whichTxt = swapActivated ? "source_word" : "meaning";
 			if (cursor != null) {
@@ -339,6 +331,15 @@ public abstract class BaseEntryDetailsFragment extends Fragment {
 					cursor.moveToNext();
 				}
 				cursor.close();
+			}
+			meaning = Utils.capitalizeFirst(meaning);
+			sourceWord = Utils.capitalizeFirst(sourceWord);
+			if (swapActivated) {
+	        	mWordText.setText(meaning);
+				mMeaningText.setText(sourceWord);
+			} else {
+	        	mWordText.setText(sourceWord);
+	        	mMeaningText.setText(meaning);
 			}
 			// A null details value becomes "". With other values "x" and "y", the text becomes the
 			// details, a newline, the other_meanings label followed by ":", a newline, then

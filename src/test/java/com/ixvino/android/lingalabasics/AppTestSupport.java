@@ -2,7 +2,10 @@ package com.ixvino.android.lingalabasics;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +28,26 @@ public class AppTestSupport {
 	/** Android creates the manifest's content provider at process start; Robolectric does not. */
 	public static void startProcess() {
 		Robolectric.setupContentProvider(DictionaryContentProvider.class, "com.ixvino.android.lingalabasics.contentprovider");
+	}
+
+	public static DictionaryEntriesActivity startEntries(Intent intent) {
+		return Robolectric.buildActivity(DictionaryEntriesActivity.class, intent).setup().get();
+	}
+
+	/** Taps the list row with the given label and opens the details page that it starts. */
+	public static EntryDetailsActivity openDetails(DictionaryEntriesActivity activity, String label) throws Exception {
+		ListView list = (ListView) activity.findViewById(android.R.id.list);
+		int position = listLabels(activity).indexOf(label);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+		Intent details = shadowOf(activity).getNextStartedActivity();
+		return Robolectric.buildActivity(EntryDetailsActivity.class, details).setup().get();
+	}
+
+	/** A finger pressed at fromX and lifted at toX, on one height. */
+	public static void swipe(View view, float fromX, float toX) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, 50, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, toX, 50, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
