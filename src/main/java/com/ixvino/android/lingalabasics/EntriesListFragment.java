@@ -18,7 +18,7 @@ import com.ixvino.android.lingualib.BaseEntriesListFragment;
  */
 public class EntriesListFragment extends BaseEntriesListFragment {
 
-	private static final int QUIZ_ID = Menu.FIRST + 10;
+	static final int QUIZ_ID = Menu.FIRST + 10;
 	private static final int EXPORT_ID = Menu.FIRST + 11;
 	private static final int IMPORT_ID = Menu.FIRST + 12;
 	private static final int DICT_DETAILS_ID = Menu.FIRST + 13;

@@ -267,7 +267,7 @@ public class QuizQuestionActivity extends SubPageBaseDrawerMenuActivity {
 			retrieveCorrectAnswer(questionEntryId);
 
 			Resources res = getResources();
-			String otherLangStr = (swapActivated) ? "Lingala" : "English";
+			String otherLangStr = (swapActivated) ? "English" : "Lingala";
 			String questionPrefix = getString(R.string.question);
 			String questionText = res.getString(R.string.how_do_you_say);
 
