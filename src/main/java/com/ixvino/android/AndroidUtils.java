@@ -25,8 +25,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 
 /**
  * Android helpers shared by the apps and the dictionary library: network, toasts, preferences,
@@ -38,10 +38,10 @@ public class AndroidUtils {
 	private static final String TAG = "AndroidUtils";
 
 	/**
-	 * Opens a GET request and returns the response body; a status of 400 or more throws.
+	 * Returns what the URL (http, https, file...) answers; an HTTP status of 400 or more throws.
 	 */
 	public static InputStream fetchUrl(String url) throws IOException {
-		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		URLConnection connection = new URL(url).openConnection();
 		connection.setConnectTimeout(15000);
 		connection.setReadTimeout(15000);
 		return connection.getInputStream();

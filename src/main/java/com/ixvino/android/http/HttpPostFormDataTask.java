@@ -136,10 +136,8 @@ public class HttpPostFormDataTask extends AsyncTask<Void, Void, Void> {
 			    int loopCount = 0;
 			    while (iterator.hasNext()) {
 			        Map.Entry<String, Object> item = iterator.next();
-			        // Every value already ends with CRLF, so each later part adds one more. Two
-			        // fields give "v1\r\n\r\n--*****".
-			        if (loopCount > 0)
-			        	writer.append(crlf);
+			        // Every value ends with the CRLF that starts the next delimiter, so two fields give
+			        // "v1\r\n--*****".
 			        writer.append(twoHyphens + boundary + crlf);
 			        writer.append("Content-Disposition: form-data; name=\"" + item.getKey() + "\"").append(crlf);
 			        writer.append("Content-Type: text/plain; charset=UTF-8").append(crlf);;
@@ -149,8 +147,6 @@ public class HttpPostFormDataTask extends AsyncTask<Void, Void, Void> {
 			    
 			    // The "key" part always comes after the value parts. String.valueOf sends a null
 			    // authKey as the text "null".
-			    if (loopCount > 0)
-			    	writer.append(crlf);
 			    writer.append(twoHyphens + boundary + crlf);
 			    writer.append("Content-Disposition: form-data; name=\"key\"").append(crlf);
 			    writer.append("Content-Type: text/plain; charset=UTF-8").append(crlf);;
@@ -261,6 +257,10 @@ public class HttpPostFormDataTask extends AsyncTask<Void, Void, Void> {
 			    		os.flush();
 			    		os.close();
 			    	}
+			    } else {
+			    	// Neither a file nor URIs: the closing delimiter follows the "key" part.
+			    	os.writeBytes(twoHyphens + boundary + twoHyphens + crlf);
+			    	os.flush();
 			    }
 
 			    writer.close();

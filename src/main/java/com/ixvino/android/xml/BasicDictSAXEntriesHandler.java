@@ -91,13 +91,14 @@ public class BasicDictSAXEntriesHandler extends BasicSAXContentHandler {
       // Items with a blank source_word are dropped and are not counted.
       if ("".equals(currentSource_word.trim())) return;
 
+      // HTML entities in the details are decoded for both the insert and the update below.
+      currentDetails = HtmlUtils.decodeHtmlEntities(currentDetails);
+
       // As a side effect, this call sets currentEntry_id and previousModifiedDt, which the update
       // branch below reads.
       if (!elementExistsInDb(parentContext, currentSource_word, currentMeaning)) {
 
         values.put("source_word", currentSource_word);
-        // HTML entities are decoded only on insert. Updates store details exactly as parsed.
-        currentDetails = HtmlUtils.decodeHtmlEntities(currentDetails);
         values.put("details", currentDetails);
         values.put("source_word", currentSource_word);
         values.put("meaning", currentMeaning);

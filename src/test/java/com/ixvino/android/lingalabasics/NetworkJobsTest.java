@@ -1,0 +1,182 @@
+package com.ixvino.android.lingalabasics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.view.View;
+import android.widget.ListView;
+
+import com.ixvino.android.AndroidUtils;
+import com.ixvino.android.http.HttpPostFormDataTask;
+import com.ixvino.android.lingalabasics.contentprovider.DictionaryContentProvider;
+import com.ixvino.android.xml.BaseSAXContentHandler;
+import com.ixvino.android.xml.BasicDictSAXEntriesHandler;
+import com.ixvino.android.xml.BasicGetXMLTask;
+import com.ixvino.android.xml.ParseXMLFileAssetTask;
+import com.ixvino.android.xml.SAXXMLParser;
+import com.ixvino.utils.SimpleImageGetter;
+import com.ixvino.utils.URLDrawable;
+import com.ixvino.utils.Utils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.xml.sax.Attributes;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.DictionaryServer;
+
+/** Update and the library's network and XML tasks, against the dictionary server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class NetworkJobsTest {
+
+	private CallerActivity caller;
+
+	@Before
+	public void start() throws Exception {
+		DictionaryServer.ensureStarted();
+		AppTestSupport.startProcess();
+		caller = Robolectric.buildActivity(CallerActivity.class).setup().get();
+	}
+
+	private static void waitFor(final AsyncTask<?, ?, ?> task) throws Exception {
+		AppTestSupport.waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+	}
+
+	private String column(String column, String where, String... args) {
+		Cursor c = caller.getContentResolver().query(DictionaryContentProvider.CONTENT_URI_ENTRIES, new String[] { column }, where, args, null);
+		String value = c.moveToFirst() ? c.getString(0) : null;
+		c.close();
+		return value;
+	}
+
+	@Test
+	public void updateAddsNewEntriesAndUpdatesNewerOnes() throws Exception {
+		DictionaryEntriesActivity entries = AppTestSupport.startEntries(null);
+		ListView drawerBottom = (ListView) entries.findViewById(R.id.drawer_list_slidermenu_2);
+		drawerBottom.performItemClick(drawerBottom.getAdapter().getView(0, null, drawerBottom), 0, 0);
+		AppTestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("3 new entries added\n1 entries updated", ShadowToast.getTextOfLatestToast());
+		assertEquals("pusu", column("meaning", "dict_id=1 AND source_word=?", "cat"));
+		assertEquals("1", column("is_verb", "source_word=?", "to run"));
+		assertEquals("Mai ya moto & mai ya malili: hot & cold water.", column("details", "source_word=?", "water"));
+		NotificationManager notifications = (NotificationManager) entries.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNotNull(shadowOf(notifications).getNotification(2));
+	}
+
+	@Test
+	public void updateTakesOnlyNewerItems() {
+		ContentValues values = new ContentValues();
+		values.put("dict_id", 1);
+		values.put("source_word", "star");
+		values.put("meaning", "monzoto");
+		values.put("details", "stored");
+		values.put("modified_dt", "2023-11-14 22:13:20"); // 1700000000 s
+		caller.getContentResolver().insert(DictionaryContentProvider.CONTENT_URI_ENTRIES, values);
+		String item = "<item is_verb=\"0\"><source_word>star</source_word><meaning>monzoto</meaning><details>%s</details><modified_dt>%d</modified_dt></item>";
+		BasicDictSAXEntriesHandler handler = new BasicDictSAXEntriesHandler(caller, Constants.AUTHORITY, 1);
+		SAXXMLParser.parse(new ByteArrayInputStream(("<items>" + String.format(item, "as old", 1700000000) + "</items>").getBytes(StandardCharsets.UTF_8)), handler);
+		assertEquals("stored", column("details", "source_word=?", "star"));
+		SAXXMLParser.parse(new ByteArrayInputStream(("<items>" + String.format(item, "newer", 1700000001) + "</items>").getBytes(StandardCharsets.UTF_8)), handler);
+		assertEquals("newer", column("details", "source_word=?", "star"));
+		assertEquals(0, handler.getNumberOfAddedElements());
+		assertEquals(1, handler.getNumberOfModifiedElements());
+	}
+
+	@Test
+	public void postFormDataStoresExactlyTheValuesSent() throws Exception {
+		File picture = new File(caller.getCacheDir(), "photo.jpg");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			out.write("JPEG-BYTES".getBytes(StandardCharsets.UTF_8));
+		}
+		ContentValues values = new ContentValues();
+		values.put("did", 7);
+		values.put("source_word", "cat");
+		values.put("meaning", "pusu");
+		HttpPostFormDataTask withFile = new HttpPostFormDataTask(caller, values, Constants.ENTRIES_POST_URL, "secret", picture, "picture", "image/jpeg", "photo.jpg");
+		withFile.execute();
+		waitFor(withFile);
+		assertEquals(200, caller.responseStatus);
+		assertTrue(caller.responseContent.contains("file photo.jpg: 10 bytes"));
+		assertEquals(caller.getString(R.string.data_posted_success), ShadowToast.getTextOfLatestToast());
+
+		values.put("source_word", "dog");
+		values.put("meaning", "mbwa");
+		HttpPostFormDataTask fieldsOnly = new HttpPostFormDataTask(caller, values, Constants.ENTRIES_POST_URL, "secret");
+		fieldsOnly.execute();
+		waitFor(fieldsOnly);
+		assertEquals(200, caller.responseStatus);
+
+		HttpPostFormDataTask withUris = new HttpPostFormDataTask(caller, values, Constants.ENTRIES_POST_URL, "secret", new Uri[] { Uri.fromFile(picture) }, "picture");
+		withUris.execute();
+		waitFor(withUris);
+		assertTrue(caller.responseContent.contains("file photo.jpg: 10 bytes"));
+
+		String xml = Utils.inputStream2string(AndroidUtils.fetchUrl(Constants.ENTRIES_SRC_URL + "?did=7"));
+		assertTrue(xml, xml.contains("<source_word>cat</source_word><meaning>pusu</meaning>"));
+		assertTrue(xml, xml.contains("<source_word>dog</source_word><meaning>mbwa</meaning>"));
+	}
+
+	@Test
+	public void basicGetXmlTaskFetchesAndParses() throws Exception {
+		final List<String> words = new ArrayList<String>();
+		BaseSAXContentHandler handler = new BaseSAXContentHandler(caller, R.string.new_entries_added, R.string.entries_updated, R.string.sax_task_ongoing) {
+			String text;
+			@Override
+			public void startElement(String uri, String localName, String qName, Attributes attributes) {
+				text = "";
+			}
+			@Override
+			public void characters(char[] ch, int start, int length) {
+				text += new String(ch, start, length);
+			}
+			@Override
+			public void endElement(String uri, String localName, String qName) {
+				if (qName.equals("source_word"))
+					words.add(text);
+			}
+		};
+		BasicGetXMLTask task = new BasicGetXMLTask(caller, handler);
+		task.execute(Constants.ENTRIES_SRC_URL + "?did=5");
+		waitFor(task);
+		assertEquals(List.of("house"), words);
+	}
+
+	@Test
+	public void parseXmlFileAssetTaskAddsTheAssetsEntries() throws Exception {
+		BasicDictSAXEntriesHandler handler = new BasicDictSAXEntriesHandler(caller, Constants.AUTHORITY, 1);
+		ParseXMLFileAssetTask task = new ParseXMLFileAssetTask(caller, handler, DictionaryEntriesActivity.class, R.drawable.ic_launcher);
+		task.execute("entries.xml");
+		waitFor(task);
+		assertEquals(2, handler.getNumberOfAddedElements());
+		assertEquals("kotanga", column("meaning", "dict_id=1 AND source_word=?", "to read"));
+	}
+
+	@Test
+	public void simpleImageGetterDownloadsIntoTheCacheDir() throws Exception {
+		View holder = new View(caller);
+		URLDrawable drawable = (URLDrawable) new SimpleImageGetter("https://dictionary.example", caller, holder)
+				.getDrawable(new File("src/main/res/drawable/ic_launcher.png").toURI().toString());
+		AppTestSupport.waitFor(() -> caller.downloadedInto != null);
+		assertEquals(holder, caller.downloadedInto);
+		assertTrue(new File(caller.getCacheDir(), "ic_launcher.png").isFile());
+		assertNotNull(drawable.drawable);
+	}
+}
