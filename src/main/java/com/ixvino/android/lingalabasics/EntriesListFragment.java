@@ -19,9 +19,9 @@ import com.ixvino.android.lingualib.BaseEntriesListFragment;
 public class EntriesListFragment extends BaseEntriesListFragment {
 
 	static final int QUIZ_ID = Menu.FIRST + 10;
-	private static final int EXPORT_ID = Menu.FIRST + 11;
-	private static final int IMPORT_ID = Menu.FIRST + 12;
-	private static final int DICT_DETAILS_ID = Menu.FIRST + 13;
+	static final int EXPORT_ID = Menu.FIRST + 11;
+	static final int IMPORT_ID = Menu.FIRST + 12;
+	static final int DICT_DETAILS_ID = Menu.FIRST + 13;
 
 	public EntriesListFragment() {
 		super(DictionaryContentProvider.CONTENT_URI_ENTRIES_DISTINCT, DictionaryContentProvider.CONTENT_URI_ENTRIES,

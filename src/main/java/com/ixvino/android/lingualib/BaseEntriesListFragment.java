@@ -1,5 +1,6 @@
 package com.ixvino.android.lingualib;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
@@ -20,10 +21,13 @@ import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
 import com.ixvino.android.AndroidUtils;
+import com.ixvino.android.date.DateUtils;
 import com.ixvino.utils.Utils;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 
@@ -173,23 +177,64 @@ public abstract class BaseEntriesListFragment extends ListFragment implements
 		setListAdapter(adapter);
 	}
 
+	/**
+	 * Reads back the file that exportData writes for this dictionary into it, leaving out the
+	 * lines whose word and meaning it already holds, and tells how many entries it added.
+	 */
 	public void importData() {
-
+		int importedCount = 0;
+		try {
+			BufferedReader reader = new BufferedReader(new FileReader(getExportFile()));
+			String line;
+			while ((line = reader.readLine()) != null) {
+				// source_word;meaning;details;dict_id; as exportData writes it
+				String[] fields = line.split(";");
+				if (fields.length < 3)
+					continue;
+				Cursor cursor = hostActivity.getContentResolver().query(mEntriesUri, new String[] {"_id"},
+						"dict_id=? AND source_word=? AND meaning=?",
+						new String[] {String.valueOf(parentDict_id), fields[0], fields[1]}, null);
+				boolean exists = cursor.moveToFirst();
+				cursor.close();
+				if (exists)
+					continue;
+				ContentValues values = new ContentValues();
+				values.put("dict_id", parentDict_id);
+				values.put("source_word", fields[0]);
+				values.put("meaning", fields[1]);
+				values.put("details", fields[2]);
+				values.put("modified_dt", DateUtils.getCurrentDateTimeForDB());
+				hostActivity.getContentResolver().insert(mEntriesUri, values);
+				importedCount++;
+			}
+			reader.close();
+			AndroidUtils.makeToast(hostActivity, importedCount + " " + getString(R.string.import_success));
+			refreshData();
+		} catch (IOException ie) {
+			Log.e(getClass().getName(), "IO Exception while importing", ie);
+		}
 	}
-	
+
+	/**
+	 * <external storage>/<authority>/<dictionary name>_Export.csv. An unnamed or missing
+	 * dictionary gets a default name; whitespace and slashes become underscores, so "My Dict"
+	 * gives "My_Dict_Export.csv" and "English/Lingala" "English_Lingala_Export.csv".
+	 */
+	protected File getExportFile() {
+		File exportDir = new File(Environment.getExternalStorageDirectory()+File.separator+mAuthority);
+		String fileNameBase = getParentDictName();
+		if(fileNameBase.equals(""))
+			fileNameBase = "DefaultDictionary_Export";
+		else
+			fileNameBase = fileNameBase.replaceAll("[\\s/]","_")+"_Export";
+		return new File(exportDir, fileNameBase + ".csv");
+	}
+
 	public void exportData() {
 		// When storage is not mounted writable, nothing is exported and no message is shown.
 		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-			File exportDir = new File(Environment.getExternalStorageDirectory()+File.separator+mAuthority);
-			exportDir.mkdirs();
-			String fileNameBase = getParentDictName();
-			// An unnamed or missing dictionary gets a default name; whitespace becomes
-			// underscores, so "My Dict" gives "My_Dict_Export.csv".
-			if(fileNameBase.equals(""))
-				fileNameBase = "DefaultDictionary_Export";
-			else
-				fileNameBase = fileNameBase.replaceAll("\\s","_")+"_Export";
-			File exportedCsvFile = new File(exportDir, fileNameBase + ".csv");
+			File exportedCsvFile = getExportFile();
+			exportedCsvFile.getParentFile().mkdirs();
 			String[] projection = {"source_word",
 								"meaning",
 								"details",

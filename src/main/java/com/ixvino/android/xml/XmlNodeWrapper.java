@@ -61,7 +61,7 @@ public class XmlNodeWrapper {
     public void addAttribute(XmlNodeWrapper node){
     	node.parent = this;
         if (attributes.size() > 0)
-            node.index	= attributes.size() - 1;
+            node.index	= attributes.size();
     	this.attributes.add(node);
     }
     

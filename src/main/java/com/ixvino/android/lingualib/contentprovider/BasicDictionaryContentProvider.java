@@ -146,7 +146,7 @@ public abstract class BasicDictionaryContentProvider extends ContentProvider {
 			throw new IllegalArgumentException("Unknown URI: " + uri);
 		}
 		getContext().getContentResolver().notifyChange(uri, null);
-		return Uri.parse(TABLE_NAME + "/" + id);
+		return Uri.parse("content://" + authority + "/" + TABLE_NAME + "/" + id);
 	}
 
 	@Override
