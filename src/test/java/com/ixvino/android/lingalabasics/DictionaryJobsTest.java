@@ -71,6 +71,8 @@ public class DictionaryJobsTest {
 		assertEquals("Mbote", text(page, R.id.entry_view_meaning));
 		assertEquals("Mbote is the everyday greeting.\nOther meanings:\nsango nini\n", text(page, R.id.entry_view_details));
 
+		AppTestSupport.swipe(page.findViewById(R.id.entry_view_details_container), 300, 250);
+		assertEquals("Hello", text(page, R.id.entry_view_word));
 		AppTestSupport.swipe(page.findViewById(R.id.entry_view_details_container), 300, 50);
 		assertEquals("House", text(page, R.id.entry_view_word));
 		AppTestSupport.swipe(page.findViewById(R.id.entry_view_details_container), 50, 300);
