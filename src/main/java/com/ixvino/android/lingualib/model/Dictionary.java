@@ -19,16 +19,8 @@ public class Dictionary {
 		this.id = id;
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	public void setName(String name) {
 		this.name = name;
-	}
-
-	public String getSourceLang() {
-		return sourceLang;
 	}
 
 	public void setSourceLang(String sourceLang) {
@@ -41,10 +33,6 @@ public class Dictionary {
 
 	public void setTargetLang(String targetLang) {
 		this.targetLang = targetLang;
-	}
-
-	public String getDescription() {
-		return description;
 	}
 
 	public void setDescription(String description) {

@@ -27,10 +27,6 @@ public class DictionaryEntry {
 		this.dictId = dictId;
 	}
 
-	public String getSourceWord() {
-		return sourceWord;
-	}
-
 	public void setSourceWord(String sourceWord) {
 		this.sourceWord = sourceWord;
 	}
@@ -41,10 +37,6 @@ public class DictionaryEntry {
 
 	public void setMeaning(String meaning) {
 		this.meaning = meaning;
-	}
-
-	public String getDetails() {
-		return details;
 	}
 
 	public void setDetails(String details) {

@@ -10,16 +10,8 @@ public class Link {
 	private long tgtEntryId;
 	private String linkKind;
 
-	public long getId() {
-		return id;
-	}
-
 	public void setId(long id) {
 		this.id = id;
-	}
-
-	public long getSrcEntryId() {
-		return srcEntryId;
 	}
 
 	public void setSrcEntryId(long srcEntryId) {
