@@ -43,6 +43,12 @@ public class AppTestSupport {
 		return Robolectric.buildActivity(EntryDetailsActivity.class, details).setup().get();
 	}
 
+	/** Taps the item at position in the drawer's bottom list (0 Update, 1 Contact us, 2 Settings, 3 Recommend). */
+	public static void tapDrawerBottomItem(FragmentActivity activity, int position) {
+		ListView drawerBottom = (ListView) activity.findViewById(R.id.drawer_list_slidermenu_2);
+		drawerBottom.performItemClick(drawerBottom.getAdapter().getView(position, null, drawerBottom), position, position);
+	}
+
 	/** A finger pressed at fromX and lifted at toX, on one height. */
 	public static void swipe(View view, float fromX, float toX) {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, 50, 0));

@@ -13,7 +13,6 @@ import android.preference.CheckBoxPreference;
 import android.preference.PreferenceActivity;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -110,8 +109,7 @@ public class DictionaryJobsTest {
 
 	@Test
 	public void swapSettingShowsTheMeaningFirst() throws Exception {
-		ListView drawerBottom = (ListView) start.findViewById(R.id.drawer_list_slidermenu_2);
-		drawerBottom.performItemClick(drawerBottom.getAdapter().getView(2, null, drawerBottom), 2, 2);
+		AppTestSupport.tapDrawerBottomItem(start, 2);
 		Intent settings = shadowOf(start).getNextStartedActivity();
 		assertEquals(MainPreferencesActivity.class.getName(), settings.getComponent().getClassName());
 		PreferenceActivity prefs = Robolectric.buildActivity(MainPreferencesActivity.class, settings).setup().get();

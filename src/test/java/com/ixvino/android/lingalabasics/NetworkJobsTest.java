@@ -12,7 +12,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.view.View;
-import android.widget.ListView;
 
 import com.ixvino.android.AndroidUtils;
 import com.ixvino.android.http.HttpPostFormDataTask;
@@ -70,8 +69,7 @@ public class NetworkJobsTest {
 	@Test
 	public void updateAddsNewEntriesAndUpdatesNewerOnes() throws Exception {
 		DictionaryEntriesActivity entries = AppTestSupport.startEntries(null);
-		ListView drawerBottom = (ListView) entries.findViewById(R.id.drawer_list_slidermenu_2);
-		drawerBottom.performItemClick(drawerBottom.getAdapter().getView(0, null, drawerBottom), 0, 0);
+		AppTestSupport.tapDrawerBottomItem(entries, 0);
 		AppTestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("3 new entries added\n1 entries updated", ShadowToast.getTextOfLatestToast());
 		assertEquals("pusu", column("meaning", "dict_id=1 AND source_word=?", "cat"));

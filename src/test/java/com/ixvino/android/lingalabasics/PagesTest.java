@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.ixvino.android.lingalabasics.contentprovider.DictionaryContentProvider;
@@ -42,8 +41,7 @@ public class PagesTest {
 	}
 
 	private Intent drawerBottomItem(int position) {
-		ListView drawerBottom = (ListView) start.findViewById(R.id.drawer_list_slidermenu_2);
-		drawerBottom.performItemClick(drawerBottom.getAdapter().getView(position, null, drawerBottom), position, position);
+		AppTestSupport.tapDrawerBottomItem(start, position);
 		return shadowOf(start).getNextStartedActivity();
 	}
 
