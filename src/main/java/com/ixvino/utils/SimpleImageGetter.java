@@ -15,6 +15,7 @@ import com.ixvino.android.utils.ui.PictureDownloadListener;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -32,10 +33,10 @@ public class SimpleImageGetter implements Html.ImageGetter {
     private static final int MAX_PIC_HEIGHT	= 300;
 
     /**
-     * Static and replaced on every getDrawable call. A finishing download writes into whichever
-     * instance is current at that moment.
+     * Replaced on every getDrawable call. Each download task keeps the one made for its own call and
+     * writes into that.
      */
-    private static URLDrawable	theDrawable;
+    private URLDrawable	theDrawable;
 
     View	containingView;
 
@@ -43,7 +44,7 @@ public class SimpleImageGetter implements Html.ImageGetter {
         siteBaseUrl	= rootUrl;
 		parentContext	= ctx;
         containingView	= containingLayout;
-        drawableMap		= new HashMap<String, Drawable>();
+        drawableMap		= Collections.synchronizedMap(new HashMap<String, Drawable>());
     }
 
     public Drawable getDrawable(String url) {
@@ -99,6 +100,8 @@ public class SimpleImageGetter implements Html.ImageGetter {
     public class ImageGetterAsyncTask extends AsyncTask <String, Void, String> {
 
         private Bitmap theBitmap;
+        // The placeholder of the getDrawable call that starts this task
+        private final URLDrawable placeholder = theDrawable;
 
         protected String doInBackground(String... args) {
             String source	= args[0];
@@ -130,11 +133,11 @@ public class SimpleImageGetter implements Html.ImageGetter {
             }
             BitmapDrawable d	= new BitmapDrawable(parentContext.getResources(), theBitmap);
 
-            theDrawable.drawable	= d;
-            theDrawable.setBounds(0, 0, 0 + d.getIntrinsicWidth(), 0 + d.getIntrinsicHeight());
+            placeholder.drawable	= d;
+            placeholder.setBounds(0, 0, 0 + d.getIntrinsicWidth(), 0 + d.getIntrinsicHeight());
 
             // Put the drawable in the map
-            drawableMap.put(cacheFile, theDrawable);
+            drawableMap.put(cacheFile, placeholder);
             Log.i(this.getClass().getName(), "Finished downloading remote image " + source);
             return cacheFile;
         }

@@ -80,6 +80,7 @@ public class HttpPostFormDataTask extends AsyncTask<Void, Void, Void> {
 		this.hostAddr = hostAddr;
 		this.file = fileImage;
 		this.fileFieldName = fileFieldName;
+		this.fileName = fileImage.getName();
 	}
 	
 	public HttpPostFormDataTask(Context context, ContentValues values, String hostAddr, String authKey, 
@@ -166,8 +167,8 @@ public class HttpPostFormDataTask extends AsyncTask<Void, Void, Void> {
 		            int maxBufferSize = 4096;
 			        
 		            // When file is a regular file, this branch runs and fileUris is ignored. The
-		            // filename and Content-Type come from the fileName argument, not from the
-		            // File.
+		            // filename and Content-Type come from fileName: the argument, or the File's own
+		            // name with the constructor that takes a flag.
 		            os.writeBytes(twoHyphens + boundary + crlf);
 		            final String content_d = "Content-Disposition: form-data; name=\"" + fileFieldName + "\"" +
 		            		";filename=\"" + fileName + "\"";
@@ -249,14 +250,11 @@ public class HttpPostFormDataTask extends AsyncTask<Void, Void, Void> {
 			            os.flush();
 			    	}
 			    	
-			    	// The terminator goes out once, after all URI parts, and only when at least
-			    	// one was written.
-			    	if (fileUris.length > 0) {
-			    		// Write the terminator once all files are sent
-			    		os.writeBytes(twoHyphens + boundary + twoHyphens + crlf);
-			    		os.flush();
-			    		os.close();
-			    	}
+			    	// The terminator goes out once, after all URI parts, or right after the "key"
+			    	// part when the array is empty.
+			    	os.writeBytes(twoHyphens + boundary + twoHyphens + crlf);
+			    	os.flush();
+			    	os.close();
 			    } else {
 			    	// Neither a file nor URIs: the closing delimiter follows the "key" part.
 			    	os.writeBytes(twoHyphens + boundary + twoHyphens + crlf);

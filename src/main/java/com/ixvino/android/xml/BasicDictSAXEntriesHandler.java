@@ -136,6 +136,7 @@ public class BasicDictSAXEntriesHandler extends BasicSAXContentHandler {
             values.put("source_word", currentSource_word);
             values.put("meaning", currentMeaning);
             values.put("is_verb", isVerb);
+            values.put("modified_dt", DateUtils.getCurrentDateTimeForDB());
 
             // Targets the first row that elementExistsInDb matched.
             String where = "_id = " + currentEntry_id;
@@ -160,9 +161,9 @@ public class BasicDictSAXEntriesHandler extends BasicSAXContentHandler {
   }
 
   /**
-   * Matches on source_word and meaning together. It resets the captured id to 0 and the date to ""
-   * first, so a miss leaves no values from an earlier item. Only the first matching row's _id and
-   * modified_dt are kept.
+   * Matches on source_word and meaning together, within the target dictionary. It resets the
+   * captured id to 0 and the date to "" first, so a miss leaves no values from an earlier item. Only
+   * the first matching row's _id and modified_dt are kept.
    */
   public boolean elementExistsInDb(Context contextP, String source_word, String meaning) {
     boolean retVal = false;
@@ -173,8 +174,8 @@ public class BasicDictSAXEntriesHandler extends BasicSAXContentHandler {
 
     Uri entriesUri = Uri.parse("" + BasicDictionaryContentProvider.CONTENT_URI_ENTRIES);
     String[] entryFields = new String[]{"_id", "modified_dt"};
-    String whereClause = "source_word = ? AND meaning= ? ";
-    String[] args = new String[]{source_word, meaning};
+    String whereClause = "dict_id = ? AND source_word = ? AND meaning= ? ";
+    String[] args = new String[]{String.valueOf(targetDictId), source_word, meaning};
     String sortOrder = null;
     Cursor existingLinks = contextP.getContentResolver().query(entriesUri, entryFields, whereClause,
             args, sortOrder);
@@ -186,10 +187,12 @@ public class BasicDictSAXEntriesHandler extends BasicSAXContentHandler {
           previousModifiedDt =
                   existingLinks.getString(existingLinks.getColumnIndexOrThrow("modified_dt"));
         } else {
+          existingLinks.close();
           return false;
         }
 
       }
+      existingLinks.close();
     }
     return retVal;
   }

@@ -40,7 +40,7 @@ public class GetXMLTask extends AsyncTask<String, Integer, Void> {
     protected String rssSourceName = "", keywords = "";
     protected int rssSourceId = 0;
     /**
-     * updateNotification and removeNotification act only when this field has been set.
+     * Set in onPreExecute; updateNotification and removeNotification act only when it is set.
      */
     protected NotificationManager notificationManager;
 
@@ -82,8 +82,8 @@ public class GetXMLTask extends AsyncTask<String, Integer, Void> {
     }
 
     /**
-     * Decodes with encodings[encodingIndex], using UTF-8 when that entry is empty, and joins lines
-     * without separators. Errors are logged and swallowed, so the result may be empty or partial.
+     * Decodes with encodings[encodingIndex], using UTF-8 when that entry is empty, and ends each line
+     * with "\n". Errors are logged and swallowed, so the result may be empty or partial.
      */
     protected String getXmlFromUrl(String config_url, int encodingIndex) {
         final StringBuffer xmlStringBuffer = new StringBuffer("");
@@ -106,7 +106,7 @@ public class GetXMLTask extends AsyncTask<String, Integer, Void> {
 
             String line = null;
             while ((line = input.readLine()) != null) {
-                xmlStringBuffer.append(line);
+                xmlStringBuffer.append(line).append('\n');
             }
             inputStream.close();
         } catch (Exception e) {
@@ -170,10 +170,10 @@ public class GetXMLTask extends AsyncTask<String, Integer, Void> {
                             Log.v(getClass().getName(), "Getting XML from URL " + url);
                             handler.setRssSourceParams(rssSourceName, url, keywords, rssSourceId);
                             // For ISO-8859-1 sources, the URL is fetched again and decoded with
-                            // that charset. The text is then re-encoded with the platform default
-                            // charset for the parser.
+                            // that charset. The text is then encoded back in that charset, which the
+                            // parser reads from the XML declaration.
                             String content = getXmlFromUrl(url, indx);
-                            xmlIs = new ByteArrayInputStream(content.getBytes());
+                            xmlIs = new ByteArrayInputStream(content.getBytes(Charset.forName(encoding)));
                         }
                     }
                 }
@@ -223,6 +223,7 @@ public class GetXMLTask extends AsyncTask<String, Integer, Void> {
     }
 
     protected void onPreExecute() {
+        notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (progressBar != null) {
             progressBar.setVisibility(ProgressBar.VISIBLE);
         }

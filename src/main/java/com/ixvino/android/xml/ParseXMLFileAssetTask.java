@@ -122,9 +122,8 @@ public class ParseXMLFileAssetTask extends AsyncTask<String, Integer, Void> {
      * @return
      */
     protected String getXmlFromAsset(String fileUrlStr, int encodingIndex){
-        // Lines are appended without separators, so line breaks are dropped. On any exception,
-        // including an index outside encodings, whatever was read so far is returned, possibly an
-        // empty string.
+        // Each line is appended with a "\n", so line breaks stay. On any exception, including an
+        // index outside encodings, whatever was read so far is returned, possibly an empty string.
         StringBuffer buffer	= new StringBuffer("");
         String line;
 
@@ -140,7 +139,7 @@ public class ParseXMLFileAssetTask extends AsyncTask<String, Integer, Void> {
 			else
 				in	= new BufferedReader(new InputStreamReader(assetInputStream, Charset.forName("UTF-8")));
 			
-            while (( line = in.readLine()) != null) buffer.append(line);
+            while (( line = in.readLine()) != null) buffer.append(line).append('\n');
 
             // Close the stream
             assetInputStream.close();
@@ -192,14 +191,14 @@ public class ParseXMLFileAssetTask extends AsyncTask<String, Integer, Void> {
             handler.setRssSourceParams(rssSourceName, url, keywords, rssSourceId);
             InputStream theStream = getXmlInputStreamFromAsset(url, encodingCount);
             // Only ISO-8859-1 entries bypass the raw stream. Such an asset is decoded to text and
-            // re-encoded with the platform default charset before parsing.
+            // encoded back in that charset, which the parser reads from the XML declaration.
             if (encodings != null && encodings.length > 0
                 && encodings[encodingCount] != null
                 && encodings[encodingCount].equalsIgnoreCase("iso-8859-1")) {
                 Log.v(this.getClass().getName(), "Getting XML from URL "+url);
                 handler.setRssSourceParams(rssSourceName, url, keywords, rssSourceId);
                 final String theString = getXmlFromAsset(url, encodingCount);
-                theStream = new ByteArrayInputStream(theString.getBytes());
+                theStream = new ByteArrayInputStream(theString.getBytes(Charset.forName(encodings[encodingCount])));
             }
 
             // A file that failed to open is not parsed but still counts towards progress.
@@ -314,7 +313,7 @@ public class ParseXMLFileAssetTask extends AsyncTask<String, Integer, Void> {
      * @param notification
      */
     protected void updateNotification(int notificationId, Notification notification) {
-        // Updates and removals happen only once notificationManager has been set;
+        // Updates and removals happen only once onPreExecute has set notificationManager;
         // createNotification fetches its own manager instead.
         if (notificationManager != null) {
             notificationManager.notify(notificationId, notification);
@@ -333,6 +332,7 @@ public class ParseXMLFileAssetTask extends AsyncTask<String, Integer, Void> {
      */
     @Override
     protected void onPreExecute() {
+        notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (progressBar != null){
             progressBar.setVisibility(View.VISIBLE);
         }

@@ -2,6 +2,7 @@ package com.ixvino.android.lingalabasics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.ixvino.android.lingalabasics.contentprovider.DictionaryContentProvide
 import com.ixvino.android.xml.BaseSAXContentHandler;
 import com.ixvino.android.xml.BasicDictSAXEntriesHandler;
 import com.ixvino.android.xml.BasicGetXMLTask;
+import com.ixvino.android.xml.GetXMLTask;
 import com.ixvino.android.xml.ParseXMLFileAssetTask;
 import com.ixvino.android.xml.SAXXMLParser;
 import com.ixvino.utils.SimpleImageGetter;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.xml.sax.Attributes;
 
@@ -59,6 +62,13 @@ public class NetworkJobsTest {
 		AppTestSupport.waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
 	}
 
+	private void post(HttpPostFormDataTask task) throws Exception {
+		caller.responseStatus = 0;
+		caller.responseContent = null;
+		task.execute();
+		waitFor(task);
+	}
+
 	private String column(String column, String where, String... args) {
 		Cursor c = caller.getContentResolver().query(DictionaryContentProvider.CONTENT_URI_ENTRIES, new String[] { column }, where, args, null);
 		String value = c.moveToFirst() ? c.getString(0) : null;
@@ -77,6 +87,7 @@ public class NetworkJobsTest {
 		assertEquals("Mai ya moto & mai ya malili: hot & cold water.", column("details", "source_word=?", "water"));
 		NotificationManager notifications = (NotificationManager) entries.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertNotNull(shadowOf(notifications).getNotification(2));
+		assertNull(shadowOf(notifications).getNotification(1));
 	}
 
 	@Test
@@ -94,8 +105,16 @@ public class NetworkJobsTest {
 		assertEquals("stored", column("details", "source_word=?", "star"));
 		SAXXMLParser.parse(new ByteArrayInputStream(("<items>" + String.format(item, "newer", 1700000001) + "</items>").getBytes(StandardCharsets.UTF_8)), handler);
 		assertEquals("newer", column("details", "source_word=?", "star"));
+		SAXXMLParser.parse(new ByteArrayInputStream(("<items>" + String.format(item, "newer", 1700000001) + "</items>").getBytes(StandardCharsets.UTF_8)), handler);
 		assertEquals(0, handler.getNumberOfAddedElements());
 		assertEquals(1, handler.getNumberOfModifiedElements());
+
+		// The same word and meaning in another dictionary is a new entry there.
+		BasicDictSAXEntriesHandler other = new BasicDictSAXEntriesHandler(caller, Constants.AUTHORITY, 2);
+		SAXXMLParser.parse(new ByteArrayInputStream(("<items>" + String.format(item, "second dictionary", 1700000002) + "</items>").getBytes(StandardCharsets.UTF_8)), other);
+		assertEquals(1, other.getNumberOfAddedElements());
+		assertEquals("newer", column("details", "dict_id=1 AND source_word=?", "star"));
+		assertEquals("second dictionary", column("details", "dict_id=2 AND source_word=?", "star"));
 	}
 
 	@Test
@@ -108,24 +127,22 @@ public class NetworkJobsTest {
 		values.put("did", 7);
 		values.put("source_word", "cat");
 		values.put("meaning", "pusu");
-		HttpPostFormDataTask withFile = new HttpPostFormDataTask(caller, values, Constants.ENTRIES_POST_URL, "secret", picture, "picture", "image/jpeg", "photo.jpg");
-		withFile.execute();
-		waitFor(withFile);
+		post(new HttpPostFormDataTask(caller, values, Constants.ENTRIES_POST_URL, "secret", picture, "picture", "image/jpeg", "photo.jpg"));
 		assertEquals(200, caller.responseStatus);
 		assertTrue(caller.responseContent.contains("file photo.jpg: 10 bytes"));
 		assertEquals(caller.getString(R.string.data_posted_success), ShadowToast.getTextOfLatestToast());
 
 		values.put("source_word", "dog");
 		values.put("meaning", "mbwa");
-		HttpPostFormDataTask fieldsOnly = new HttpPostFormDataTask(caller, values, Constants.ENTRIES_POST_URL, "secret");
-		fieldsOnly.execute();
-		waitFor(fieldsOnly);
+		post(new HttpPostFormDataTask(caller, values, Constants.ENTRIES_POST_URL, "secret"));
+		assertEquals(200, caller.responseStatus);
+		post(new HttpPostFormDataTask(caller, values, Constants.ENTRIES_POST_URL, "secret", new Uri[0], "picture"));
 		assertEquals(200, caller.responseStatus);
 
-		HttpPostFormDataTask withUris = new HttpPostFormDataTask(caller, values, Constants.ENTRIES_POST_URL, "secret", new Uri[] { Uri.fromFile(picture) }, "picture");
-		withUris.execute();
-		waitFor(withUris);
+		post(new HttpPostFormDataTask(caller, values, Constants.ENTRIES_POST_URL, "secret", new Uri[] { Uri.fromFile(picture) }, "picture"));
 		assertTrue(caller.responseContent.contains("file photo.jpg: 10 bytes"));
+		post(new HttpPostFormDataTask(caller, values, Constants.ENTRIES_POST_URL, "secret", picture, "picture", true));
+		assertTrue(caller.responseContent, caller.responseContent.contains("file photo.jpg: 10 bytes"));
 
 		String xml = Utils.inputStream2string(AndroidUtils.fetchUrl(Constants.ENTRIES_SRC_URL + "?did=7"));
 		assertTrue(xml, xml.contains("<source_word>cat</source_word><meaning>pusu</meaning>"));
@@ -165,16 +182,40 @@ public class NetworkJobsTest {
 		waitFor(task);
 		assertEquals(2, handler.getNumberOfAddedElements());
 		assertEquals("kotanga", column("meaning", "dict_id=1 AND source_word=?", "to read"));
+		NotificationManager notifications = (NotificationManager) caller.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNull(shadowOf(notifications).getNotification(1));
+	}
+
+	@Test
+	public void isoEncodedSourcesKeepTheirAccentsAndLineBreaks() throws Exception {
+		GetXMLTask fromUrl = new GetXMLTask(caller, new BasicDictSAXEntriesHandler(caller, Constants.AUTHORITY, 1),
+				new String[] { "ISO-8859-1" }, DictionaryEntriesActivity.class, R.drawable.ic_launcher);
+		fromUrl.execute(new File("src/main/assets/entries.xml").toURI().toString());
+		waitFor(fromUrl);
+		assertEquals("Kot\u00e1nga also means\nto count.", column("details", "dict_id=1 AND source_word=?", "to read"));
+
+		ParseXMLFileAssetTask fromAsset = new ParseXMLFileAssetTask(caller, new BasicDictSAXEntriesHandler(caller, Constants.AUTHORITY, 2),
+				new String[] { "ISO-8859-1" }, DictionaryEntriesActivity.class, R.drawable.ic_launcher);
+		fromAsset.execute("entries.xml");
+		waitFor(fromAsset);
+		assertEquals("Kot\u00e1nga also means\nto count.", column("details", "dict_id=2 AND source_word=?", "to read"));
 	}
 
 	@Test
 	public void simpleImageGetterDownloadsIntoTheCacheDir() throws Exception {
+		// Both downloads start only after both images were asked for.
+		List<Runnable> downloads = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(downloads::add);
 		View holder = new View(caller);
-		URLDrawable drawable = (URLDrawable) new SimpleImageGetter("https://dictionary.example", caller, holder)
-				.getDrawable(new File("src/main/res/drawable/ic_launcher.png").toURI().toString());
+		SimpleImageGetter getter = new SimpleImageGetter("https://dictionary.example", caller, holder);
+		URLDrawable drawable = (URLDrawable) getter.getDrawable(new File("src/main/res/drawable/ic_launcher.png").toURI().toString());
+		URLDrawable second = (URLDrawable) getter.getDrawable(new File("src/main/res/drawable/ic_drawer.png").toURI().toString());
+		for (Runnable download : downloads)
+			download.run();
 		AppTestSupport.waitFor(() -> caller.downloadedInto != null);
 		assertEquals(holder, caller.downloadedInto);
 		assertTrue(new File(caller.getCacheDir(), "ic_launcher.png").isFile());
 		assertNotNull(drawable.drawable);
+		assertNotNull(second.drawable);
 	}
 }
