@@ -144,11 +144,11 @@ public abstract class BaseDrawerMenuActivity extends AppCompatActivity {
 	// Sorting results
 	protected static final boolean INVERT_SORTING = false;
 	// Searching
-	protected static ImageButton mSearchButton;
-	protected static TextView mSearchText;
+	protected ImageButton mSearchButton;
+	protected TextView mSearchText;
 	protected View mSearchView;
-	protected static ImageButton mClearButton;
-	protected static CharSequence inputStr = "";
+	protected ImageButton mClearButton;
+	protected CharSequence inputStr = "";
 	// Static cache shared by every subclass.
 	protected static final Map<String, Bitmap> picsMap =
 			new HashMap<String, Bitmap>();
@@ -232,7 +232,7 @@ public abstract class BaseDrawerMenuActivity extends AppCompatActivity {
 		
 		// ActionBarDrawerToggle
 		mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, 
-				R.string.drawer_open, R.string.drawer_open) {
+				R.string.drawer_open, R.string.drawer_close) {
 			@Override
 			public void onDrawerClosed(View view) {
 				super.onDrawerClosed(view);
@@ -289,7 +289,7 @@ public abstract class BaseDrawerMenuActivity extends AppCompatActivity {
 		if (mSearchButton != null) {
 			mSearchButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					if (TextUtils.isEmpty(mSearchText.getText().toString())) {
+					if (TextUtils.isEmpty(mSearchText.getText().toString().trim())) {
 						Toast.makeText(v.getContext(), R.string.enter_word,Toast.LENGTH_LONG).show();
 					} else {
 						Intent in = new Intent(v.getContext(), DictionaryEntriesActivity.class) ;

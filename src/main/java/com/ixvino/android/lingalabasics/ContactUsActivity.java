@@ -10,7 +10,7 @@ import com.ixvino.android.AndroidUtils;
 
 public class ContactUsActivity extends SubPageBaseDrawerMenuActivity {
 
-	private static ImageButton callButton, webButton, emailButton, smsButton;
+	private ImageButton callButton, webButton, emailButton, smsButton;
 
 	public ContactUsActivity() {
 		// The layout passed here must hold every view looked up in onCreate, including

@@ -64,6 +64,7 @@ public class QuizQuestionActivity extends SubPageBaseDrawerMenuActivity {
 	private static boolean questionAnswered;
 	
 	private boolean wordIsVerb = false;
+	private CountDownTimer nextQuestionTimer;
 
 	int[] questionsIds; 			
 
@@ -117,8 +118,9 @@ public class QuizQuestionActivity extends SubPageBaseDrawerMenuActivity {
 		    	validateUserAnswer();
 		    	if(answerIsCorrect) {
 		    		final Context ctxt = v.getContext();
-		    	    // lets wait for DELAY_BETWEEN_QUESTIONS seconds before moving to the next question
-		    	    new CountDownTimer(DELAY_BETWEEN_QUESTIONS * 1000, 
+		    	    // lets wait for DELAY_BETWEEN_QUESTIONS seconds before moving to the next question;
+		    	    // onDestroy cancels the wait when the user leaves this question first
+		    	    nextQuestionTimer = new CountDownTimer(DELAY_BETWEEN_QUESTIONS * 1000, 
 		    	    												DELAY_BETWEEN_QUESTIONS == 1 ? 1000 
 		    	    														: COUNTDOWN_TICK * 1000) {
 		    	        @Override
@@ -170,7 +172,7 @@ public class QuizQuestionActivity extends SubPageBaseDrawerMenuActivity {
 		entriesUri = (savedInstanceState == null) ? null : 
 			(Uri) savedInstanceState.getParcelable("vnd.android.cursor.item/entry");
 		
-		parentDict_id = (savedInstanceState == null) ? 0 : 
+		parentDict_id = (savedInstanceState == null) ? parentDict_id : 
 	        (savedInstanceState.getLong("com.ixvino.android.lingalabasics/key.current.parent.dict.id"));
 		
 		Bundle extras = getIntent().getExtras();
@@ -230,6 +232,13 @@ public class QuizQuestionActivity extends SubPageBaseDrawerMenuActivity {
 		fillData();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (nextQuestionTimer != null)
+			nextQuestionTimer.cancel();
+		super.onDestroy();
+	}
+
 	@Override
 	public void onResume() {
 		super.onResume();
@@ -410,13 +419,15 @@ public class QuizQuestionActivity extends SubPageBaseDrawerMenuActivity {
     	// answered, Enter is disabled so it cannot be counted twice.
     	nrOfAnswers++;
     	questionAnswered = true;
+    	// A wrong choice ticked as well makes the answer wrong, before or after the right slot.
+    	boolean wrongChoiceChecked = false;
 		for (int i = 0; i < answerChecks.length; i++) {
 			CheckBox answerCheckObj = answerChecks[i];
 			TextView responseTextObj = mResponseText[i]; 
 			
 			if(i == correctAnswerIdx) {
 				if(answerCheckObj.isChecked()) {
-					answerIsCorrect = true;
+					answerIsCorrect = !wrongChoiceChecked;
 					responseTextObj.setTextColor(Color.GREEN);
 				} else {
 					responseTextObj.setTextColor(Color.RED);
@@ -424,6 +435,7 @@ public class QuizQuestionActivity extends SubPageBaseDrawerMenuActivity {
 				AndroidUtils.refreshView(responseTextObj);
 			} else if(answerCheckObj.isChecked()) {
 				answerIsCorrect = false;
+				wrongChoiceChecked = true;
 				responseTextObj.setTextColor(Color.RED);
 				AndroidUtils.refreshView(responseTextObj);
 			}

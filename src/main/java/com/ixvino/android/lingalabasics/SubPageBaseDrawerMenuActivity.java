@@ -171,7 +171,7 @@ public abstract class SubPageBaseDrawerMenuActivity extends AppCompatActivity {
 				this, /* host Activity */
 				mDrawerLayout, /* DrawerLayout object */
 				R.string.drawer_open, /* "open drawer" description for accessibility */
-				R.string.drawer_open) /* "open drawer" description for accessibility */
+				R.string.drawer_close) /* "close drawer" description for accessibility */
 		{
 			@Override
 			public void onDrawerClosed(View view) {

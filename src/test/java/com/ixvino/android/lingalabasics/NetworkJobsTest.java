@@ -17,6 +17,7 @@ import android.view.View;
 import com.ixvino.android.AndroidUtils;
 import com.ixvino.android.http.HttpPostFormDataTask;
 import com.ixvino.android.lingalabasics.contentprovider.DictionaryContentProvider;
+import com.ixvino.android.lingalabasics.xml.SAXEntriesHandler;
 import com.ixvino.android.xml.BaseSAXContentHandler;
 import com.ixvino.android.xml.BasicDictSAXEntriesHandler;
 import com.ixvino.android.xml.BasicGetXMLTask;
@@ -110,7 +111,7 @@ public class NetworkJobsTest {
 		assertEquals(1, handler.getNumberOfModifiedElements());
 
 		// The same word and meaning in another dictionary is a new entry there.
-		BasicDictSAXEntriesHandler other = new BasicDictSAXEntriesHandler(caller, Constants.AUTHORITY, 2);
+		BasicDictSAXEntriesHandler other = new SAXEntriesHandler(caller, Constants.AUTHORITY, 2);
 		SAXXMLParser.parse(new ByteArrayInputStream(("<items>" + String.format(item, "second dictionary", 1700000002) + "</items>").getBytes(StandardCharsets.UTF_8)), other);
 		assertEquals(1, other.getNumberOfAddedElements());
 		assertEquals("newer", column("details", "dict_id=1 AND source_word=?", "star"));

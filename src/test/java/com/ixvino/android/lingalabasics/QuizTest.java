@@ -2,12 +2,14 @@ package com.ixvino.android.lingalabasics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -19,9 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.regex.Matcher;
@@ -36,6 +40,7 @@ public class QuizTest {
 	private static final Pattern QUESTION = Pattern.compile("Question (\\d+)/10: How do you say \"(.*)\" in (\\w+)\\?");
 
 	private DictionaryEntriesActivity start;
+	private ActivityController<QuizQuestionActivity> shown;
 
 	@Before
 	public void startApp() {
@@ -45,11 +50,13 @@ public class QuizTest {
 
 	private QuizQuestionActivity startQuiz() {
 		shadowOf(start).clickMenuItem(EntriesListFragment.QUIZ_ID);
-		return Robolectric.buildActivity(QuizQuestionActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
+		shown = Robolectric.buildActivity(QuizQuestionActivity.class, shadowOf(start).getNextStartedActivity()).setup();
+		return shown.get();
 	}
 
 	private QuizQuestionActivity next(QuizQuestionActivity question) {
-		return Robolectric.buildActivity(QuizQuestionActivity.class, shadowOf(question).getNextStartedActivity()).setup().get();
+		shown = Robolectric.buildActivity(QuizQuestionActivity.class, shadowOf(question).getNextStartedActivity()).setup();
+		return shown.get();
 	}
 
 	/** The asked word's question line parts: number, word, language. */
@@ -98,9 +105,11 @@ public class QuizTest {
 			assertEquals(String.valueOf(n), question(question).group(1));
 			assertEquals("Lingala", question(question).group(3));
 			int right = rightSlot(question, "source_word", "meaning");
-			// Seven right answers, then three wrong ones.
-			int pick = n <= 7 ? right : (right + 1) % 4;
-			((CheckBox) question.findViewById(CHECKS[pick])).setChecked(true);
+			// Seven right answers, then three with a wrong choice ticked beside the right one, before it
+			// where there is room.
+			((CheckBox) question.findViewById(CHECKS[right])).setChecked(true);
+			if (n > 7)
+				((CheckBox) question.findViewById(CHECKS[right == 0 ? 1 : 0])).setChecked(true);
 			question.findViewById(R.id.question_enter).performClick();
 			if (n == 10)
 				break;
@@ -150,6 +159,10 @@ public class QuizTest {
 
 		question.findViewById(R.id.question_back).performClick();
 		assertEquals("Your score: 1/2 = 50.0%", ShadowToast.getTextOfLatestToast());
+		// Leaving within the countdown that a right answer starts opens no further question.
+		shown.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertNull(shadowOf(question).getNextStartedActivity());
 	}
 
 	@Test

@@ -11,7 +11,7 @@ import com.ixvino.android.xml.BasicDictSAXEntriesHandler;
 public class SAXEntriesHandler extends BasicDictSAXEntriesHandler{
 	
 	public SAXEntriesHandler(Context context, String aAuthority, int aTargetDictId){
-        super(context, "com.ixvino.android.lingalabasics", 1);
+        super(context, aAuthority, aTargetDictId);
     }
 
 }
