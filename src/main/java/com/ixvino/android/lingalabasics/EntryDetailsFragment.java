@@ -8,7 +8,7 @@ import com.ixvino.android.lingualib.BaseEntryDetailsFragment;
 
 /**
  * Details of one entry. A swipe shows the next or previous entry of the list order in a new
- * fragment, with the host's extras pointed at that entry first, since they take precedence.
+ * fragment, whose arguments name that entry.
  */
 public class EntryDetailsFragment extends BaseEntryDetailsFragment {
 
@@ -31,7 +31,6 @@ public class EntryDetailsFragment extends BaseEntryDetailsFragment {
 	private void openItem(long entryId) {
 		if (entryId == -1)
 			return;
-		addCurrentParams(hostActivity.getIntent(), parentDict_id, entryId);
 		EntryDetailsFragment fragment = new EntryDetailsFragment();
 		fragment.setArguments(updateFragmentArguments(new Bundle(), parentDict_id, entryId));
 		refreshFragmentView(fragment, android.R.anim.slide_in_left, android.R.anim.slide_out_right);

@@ -150,16 +150,16 @@ public abstract class BaseDrawerMenuActivity extends AppCompatActivity{
 	protected List<NavDrawerItem> navDrawerItems_bottom;
 	
 	/**
-	 * These are static, so the most recently created instance's views replace any earlier ones.
+	 * Each instance keeps its own search views.
 	 */
-	protected static TextView mSearchText;
-	protected static ImageButton mSearchButton;
-	protected static ImageButton mClearButton;
+	protected TextView mSearchText;
+	protected ImageButton mSearchButton;
+	protected ImageButton mClearButton;
 	/**
 	 * Holds the trimmed search text, which is what the search button sends, not the raw field
 	 * content.
 	 */
-	protected static CharSequence inputStr = "";
+	protected CharSequence inputStr = "";
 	
 	protected boolean hasTabs = true;
 	protected boolean searchLayoutIsVisible = false;
@@ -290,7 +290,7 @@ public abstract class BaseDrawerMenuActivity extends AppCompatActivity{
         mDrawerList_bottom.setOnItemClickListener(new SlideMenuClickListener(MenuListPosition.BOTTOM));
 
         mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, R.string.drawer_open,
-                R.string.drawer_open) {
+                R.string.drawer_close) {
     		
             @Override
             public void onDrawerClosed(View view) {
@@ -341,9 +341,9 @@ public abstract class BaseDrawerMenuActivity extends AppCompatActivity{
 				 
 				public void onClick(View v) {
 					
-					// An empty field shows a hint and starts nothing. Otherwise the entries
-					// activity opens in search mode with inputStr as the query.
-					if(TextUtils.isEmpty(mSearchText.getText().toString())){
+					// An empty or blank field shows a hint and starts nothing. Otherwise the
+					// entries activity opens in search mode with inputStr as the query.
+					if(TextUtils.isEmpty(mSearchText.getText().toString().trim())){
 						Toast.makeText(v.getContext(), R.string.enter_word, Toast.LENGTH_LONG).show();
 						return;
 					}else{

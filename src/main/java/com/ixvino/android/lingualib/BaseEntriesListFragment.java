@@ -247,8 +247,10 @@ public abstract class BaseEntriesListFragment extends ListFragment implements
 					new File(exportedCsvFile.getAbsolutePath()).delete();										
 					FileWriter fileWriter = new FileWriter(exportedCsvFile);						
 					// With no rows the file is left empty and no success toast appears.
-					if(!cursor.moveToFirst())
+					if(!cursor.moveToFirst()) {
+						fileWriter.close();
 						return;
+					}
 					do {
 						// One row per line as source_word;meaning;details;dict_id; with a trailing
 						// separator. _id is not written, and a null column is written as the text
@@ -276,6 +278,8 @@ public abstract class BaseEntriesListFragment extends ListFragment implements
 				} catch(IOException ie) {
 					ie.printStackTrace();
 					Log.e(getClass().getName(), "IO Exception while exporting", ie);
+				} finally {
+					cursor.close();
 				}																		 												
 			}
 		}						
@@ -289,8 +293,10 @@ public abstract class BaseEntriesListFragment extends ListFragment implements
 		String dictName = "";
 		if(cursor != null) {
 			// No dictionary with this id yields "".
-			if(!cursor.moveToFirst())
+			if(!cursor.moveToFirst()) {
+				cursor.close();
 				return "";
+			}
 			dictName = cursor.getString(cursor.getColumnIndexOrThrow
 							("name")).trim();
 			cursor.close();			

@@ -111,9 +111,9 @@ public abstract class BaseEntryDetailsFragment extends Fragment {
 		ImageButton backButton = (ImageButton) view.findViewById(R.id.entry_back);
 		final ImageButton recordButton = (ImageButton) view.findViewById(R.id.entry_record);
 		final ImageButton playButton = (ImageButton) view.findViewById(R.id.entry_play);
-		// the hosting activity's extras take precedence over the fragment arguments
+		// the fragment arguments take precedence; the hosting activity's extras stand in for them
 		Bundle extras = getArguments();
-		if (hostActivity != null) {
+		if (extras == null && hostActivity != null) {
 			extras = hostActivity.getIntent().getExtras();
 		}
 		// Read before fillData because it decides which column is shown as the word, which column
@@ -266,8 +266,9 @@ public abstract class BaseEntryDetailsFragment extends Fragment {
     	try {
 			// openFd throws IOException when the asset cannot be opened, and that path returns
 			// false.
-			boolean isAsset = (assetManager.openFd(mAudioDirName + File.separator + audioFileName) != null);
-			return isAsset;
+			AssetFileDescriptor afd = assetManager.openFd(mAudioDirName + File.separator + audioFileName);
+			afd.close();
+			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -277,6 +278,18 @@ public abstract class BaseEntryDetailsFragment extends Fragment {
 	protected boolean audioFileExists() {
 		String audioFileName = getAudioFileName();
 		return AndroidUtils.checkSDCardFileExists(mAuthority + File.separator + mAudioDirName + File.separator + audioFileName);
+	}
+
+	/**
+	 * A recording still running when the fragment goes away is released with its microphone.
+	 */
+	@Override
+	public void onDestroy() {
+		if (recorder != null) {
+			recorder.release();
+			recorder = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -296,8 +309,8 @@ public abstract class BaseEntryDetailsFragment extends Fragment {
 
 	protected void refreshFragmentView(Fragment theFragment, int slideInLeft, int slideOutRight) {
 		FragmentTransaction ft = getFragmentManager().beginTransaction();
-		ft.replace(R.id.entry_view_frame, theFragment);
 		ft.setCustomAnimations(slideInLeft, slideOutRight);
+		ft.replace(R.id.entry_view_frame, theFragment);
 		ft.commit();
 	}
 	
@@ -306,7 +319,11 @@ public abstract class BaseEntryDetailsFragment extends Fragment {
 
 		cursor = hostActivity.getContentResolver().query(entryUri, EntriesTable.ENTRIES_TBL_COLUMNS, null, null, null);
 		if (cursor != null) {
-			cursor.moveToFirst();			
+			// An entry that is no longer there shows nothing.
+			if (!cursor.moveToFirst()) {
+				cursor.close();
+				return;
+			}
 			sourceWord = cursor.getString(cursor.getColumnIndexOrThrow("source_word"));
 			meaning = cursor.getString(cursor.getColumnIndexOrThrow("meaning"));
 			String details = cursor.getString(cursor.getColumnIndexOrThrow("details"));
@@ -412,6 +429,7 @@ public abstract class BaseEntryDetailsFragment extends Fragment {
 					nextItemId = -1;
 				}
 			}
+			cursor.close();
 		}		
 		
 	}

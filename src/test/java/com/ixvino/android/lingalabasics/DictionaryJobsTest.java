@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.os.Environment;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceActivity;
@@ -17,6 +18,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.ixvino.android.lingualib.BaseEntryDetailsFragment;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,10 +28,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -57,6 +62,8 @@ public class DictionaryJobsTest {
 		start.findViewById(R.id.clear_button).performClick();
 		assertEquals("", input.getText().toString());
 
+		// A second start page opened later leaves this one's search field to this one.
+		AppTestSupport.startEntries(null);
 		input.setText(" Water ");
 		search.performClick();
 		Intent results = shadowOf(start).getNextStartedActivity();
@@ -80,6 +87,10 @@ public class DictionaryJobsTest {
 
 		page.findViewById(R.id.entry_back).performClick();
 		assertTrue(page.isFinishing());
+
+		Intent gone = new Intent(start, EntryDetailsActivity.class).putExtra(Constants.KEY_CURRENT_DICT_ID, 1L)
+				.putExtra(Constants.KEY_CURRENT_ENTRY_ID, 999L);
+		assertEquals("", text(Robolectric.buildActivity(EntryDetailsActivity.class, gone).setup().get(), R.id.entry_view_word));
 	}
 
 	@Test
@@ -105,6 +116,14 @@ public class DictionaryJobsTest {
 		ShadowMediaPlayer.setCreateListener((MediaPlayer player, ShadowMediaPlayer shadow) -> players.add(shadow));
 		play.performClick();
 		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+
+		// Swiping to the next entry while recording releases the recorder.
+		record.performClick();
+		Field recorderField = BaseEntryDetailsFragment.class.getDeclaredField("recorder");
+		recorderField.setAccessible(true);
+		MediaRecorder recorder = (MediaRecorder) recorderField.get(page.getSupportFragmentManager().findFragmentById(R.id.entry_view_frame));
+		AppTestSupport.swipe(page.findViewById(R.id.entry_view_details_container), 300, 50);
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
 	}
 
 	@Test

@@ -4,6 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.ixvino.android.lingalabasics.contentprovider.DictionaryContentProvider;
 import com.ixvino.android.lingalabasics.db.SQLiteDataSource;
 import com.ixvino.android.lingualib.model.Dictionary;
 import com.ixvino.android.lingualib.model.DictionaryEntry;
@@ -40,10 +46,29 @@ public class LibraryDataTest {
 
 		dataSource.deleteDictionaryEntry(thanks.getId());
 		assertTrue(dataSource.getAllLinks().isEmpty());
-		assertEquals(33 + 1, dataSource.getAllDictionaryEntries().size());
+		dataSource.createLink(hello.getId(), 1, "see also");
+		dataSource.deleteDictionaryEntry(hello.getId());
+		assertTrue(dataSource.getAllLinks().isEmpty());
+		assertEquals(33, dataSource.getAllDictionaryEntries().size());
 		dataSource.deleteDictionary(dictionary);
 		assertEquals(1, dataSource.getAllDictionaries().size());
 		dataSource.close();
+	}
+
+	@Test
+	public void oneEntryAddressChangesOnlyThatEntry() {
+		AppTestSupport.startProcess();
+		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+		Uri first = Uri.parse(DictionaryContentProvider.CONTENT_URI_ENTRIES + "/" + 1);
+		String either = "dict_id=? OR dict_id=?";
+		String[] dictionaries = { "2", "1" };
+		ContentValues values = new ContentValues();
+		values.put("details", "changed");
+		assertEquals(1, resolver.update(first, values, either, dictionaries));
+		assertEquals(1, resolver.delete(first, either, dictionaries));
+		Cursor left = resolver.query(DictionaryContentProvider.CONTENT_URI_ENTRIES, new String[] { "_id" }, null, null, null);
+		assertEquals(32, left.getCount());
+		left.close();
 	}
 
 	@Test

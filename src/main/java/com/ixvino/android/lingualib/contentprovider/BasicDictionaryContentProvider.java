@@ -164,14 +164,14 @@ public abstract class BasicDictionaryContentProvider extends ContentProvider {
 		case DICT_ID:
 			id = uri.getLastPathSegment();
 			// With no extra selection, selectionArgs are dropped. Otherwise the id condition is
-			// ANDed with the caller's selection, e.g. "_id=5 and dict_id=?".
+			// ANDed with the caller's selection in parentheses, e.g. "_id=5 and (dict_id=?)".
 			if (TextUtils.isEmpty(selection)) {
 				rowsDeleted = sqlDB.delete(DictionariesTable.TBL_DICTIONARIES,
 						DictionariesTable.COLUMN_DICT_ID + "=" + id, null);
 			} else {
 				rowsDeleted = sqlDB.delete(DictionariesTable.TBL_DICTIONARIES,
-						DictionariesTable.COLUMN_DICT_ID + "=" + id + " and "
-								+ selection, selectionArgs);
+						DictionariesTable.COLUMN_DICT_ID + "=" + id + " and ("
+								+ selection + ")", selectionArgs);
 			}
 			break;
 		case ENTRIES:
@@ -185,8 +185,8 @@ public abstract class BasicDictionaryContentProvider extends ContentProvider {
 						EntriesTable.COLUMN_ENTRY_ID + "=" + id, null);
 			} else {
 				rowsDeleted = sqlDB.delete(EntriesTable.TBL_ENTRIES,
-						EntriesTable.COLUMN_ENTRY_ID + "=" + id + " and "
-								+ selection, selectionArgs);
+						EntriesTable.COLUMN_ENTRY_ID + "=" + id + " and ("
+								+ selection + ")", selectionArgs);
 			}
 			break;
 		default:
@@ -221,7 +221,7 @@ public abstract class BasicDictionaryContentProvider extends ContentProvider {
 			} else {
 				rowsUpdated = sqlDB.update(DictionariesTable.TBL_DICTIONARIES,
 						values, DictionariesTable.COLUMN_DICT_ID + "=" + id
-								+ " and " + selection, selectionArgs);
+								+ " and (" + selection + ")", selectionArgs);
 			}
 			break;
 		case ENTRIES:
@@ -237,7 +237,7 @@ public abstract class BasicDictionaryContentProvider extends ContentProvider {
 			} else {
 				rowsUpdated = sqlDB.update(EntriesTable.TBL_ENTRIES,
 						values, EntriesTable.COLUMN_ENTRY_ID + "=" + id
-								+ " and " + selection, selectionArgs);
+								+ " and (" + selection + ")", selectionArgs);
 			}
 			break;
 		default:

@@ -131,6 +131,7 @@ public class BasicSQLiteDataSource {
 		// cascade delete (delete all links related to this data entry)
 		database.delete("links", "tgt_entry_id"
 				+ " = " + data_id, null);
+		database.delete("links", "src_entry_id = ?", new String[] { String.valueOf(data_id) });
 	}
 
 	public List<DictionaryEntry> getAllDictionaryEntries() {

@@ -81,7 +81,7 @@ public class BasicSQLiteHelper extends SQLiteOpenHelper {
 		
 		db.query(DictionariesTable.TBL_DICTIONARIES, new String[] {
 						DictionariesTable.COLUMN_DICT_ID, DictionariesTable.COLUMN_SRC_LANG, DictionariesTable.COLUMN_TGT_LANG }, DictionariesTable.COLUMN_DICT_ID + "="
-						+ dictionary_id, null, null, null, null);
+						+ dictionary_id, null, null, null, null).close();
 		
 		if (line.startsWith("#")) {
 			return;
