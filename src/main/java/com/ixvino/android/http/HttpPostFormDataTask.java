@@ -182,7 +182,7 @@ public class HttpPostFormDataTask extends AsyncTask<Void, Void, Void> {
 		            FileInputStream fileInputStream = new FileInputStream(file);
 		            
 		            // Create a buffer of size up to maxBufferSize
-		            bufferSize = (int) maxBufferSize;
+		            bufferSize = maxBufferSize;
 		            buffer = new byte[bufferSize];
 		            
 		            // Read file and write it into form...

@@ -24,12 +24,12 @@ public class ContactUsActivity extends SubPageBaseDrawerMenuActivity {
 
 		//
 		// The in-content header toolbar:
-		final ImageButton mBackButton = (ImageButton) findViewById(R.id.entry_back);
+		final ImageButton mBackButton = findViewById(R.id.entry_back);
 
-		callButton = (ImageButton) findViewById(R.id.btn_contact_call);
-		webButton = (ImageButton) findViewById(R.id.btn_contact_web);
-		emailButton = (ImageButton) findViewById(R.id.btn_contact_email);
-		smsButton = (ImageButton) findViewById(R.id.btn_contact_sms);
+		callButton = findViewById(R.id.btn_contact_call);
+		webButton = findViewById(R.id.btn_contact_web);
+		emailButton = findViewById(R.id.btn_contact_email);
+		smsButton = findViewById(R.id.btn_contact_sms);
 
 
 		//
@@ -79,7 +79,7 @@ public class ContactUsActivity extends SubPageBaseDrawerMenuActivity {
 		//
 		// Display the advertisement banner:
 		//
-		final AdView mAdView = (AdView) findViewById(R.id.contact_us_adView);
+		final AdView mAdView = findViewById(R.id.contact_us_adView);
 		// Load ads into the ad view:
 		final AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);

@@ -32,24 +32,24 @@ public class DictionaryDetailActivity extends Activity {
 		super.onCreate(bundle);
 		setContentView(R.layout.dict_edit);
 
-		mSourceLanguage = (Spinner) findViewById(R.id.dict_edit_src_lang);
-		mTargetLanguage = (Spinner) findViewById(R.id.dict_edit_tgt_lang);
-		mNameText = (EditText) findViewById(R.id.dict_edit_name);
-		mDescriptionText = (EditText) findViewById(R.id.dict_edit_description);
+		mSourceLanguage = findViewById(R.id.dict_edit_src_lang);
+		mTargetLanguage = findViewById(R.id.dict_edit_tgt_lang);
+		mNameText = findViewById(R.id.dict_edit_name);
+		mDescriptionText = findViewById(R.id.dict_edit_description);
 
-		Button confirmButton = (Button) findViewById(R.id.dict_edit_button);
+		Button confirmButton = findViewById(R.id.dict_edit_button);
 
 		Bundle extras = getIntent().getExtras();
 
 		// check from the saved Instance
-		dictUri = (bundle == null) ? null : (Uri) bundle
+		dictUri = (bundle == null) ? null : bundle
 				.getParcelable("vnd.android.cursor.item/dictionary");
 
 		// Or passed from the other activity
 		if (extras != null) {
 			// An intent extra overrides a URI restored from the bundle. The fields are filled from
 			// the database only in that case.
-			dictUri = (Uri) extras.getParcelable("vnd.android.cursor.item/dictionary");
+			dictUri = extras.getParcelable("vnd.android.cursor.item/dictionary");
 
 			fillData(dictUri);
 		}

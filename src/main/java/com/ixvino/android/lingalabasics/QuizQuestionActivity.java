@@ -85,12 +85,12 @@ public class QuizQuestionActivity extends SubPageBaseDrawerMenuActivity {
 	    // request is built and loaded.
 	    MobileAds.setRequestConfiguration(configuration);
 	    
-		AdView mAdView = (AdView) findViewById(R.id.adView);
+		AdView mAdView = findViewById(R.id.adView);
 	    AdRequest adRequest = new AdRequest.Builder().build();
 		if(mAdView != null)
 			mAdView.loadAd(adRequest);
 
-		mainView = (ScrollView) findViewById(R.id.main_container);
+		mainView = findViewById(R.id.main_container);
 		mainView.setOnTouchListener(new MyActivitySwipeDetector(this));
 		
 		questionAnswered = false;
@@ -102,15 +102,15 @@ public class QuizQuestionActivity extends SubPageBaseDrawerMenuActivity {
 			answerTextWidgetId = getTextviewIdForIndex(i);
 			answerCheckBoxWidgetId = getCheckboxIdForIndex(i);
 			if ((answerTextWidgetId != -1) && (answerCheckBoxWidgetId != -1)) {
-				mResponseText[i] = (TextView)findViewById(answerTextWidgetId);
-				answerChecks[i] = (CheckBox)findViewById(answerCheckBoxWidgetId);
+				mResponseText[i] = findViewById(answerTextWidgetId);
+				answerChecks[i] = findViewById(answerCheckBoxWidgetId);
 				answerChecks[i].setChecked(false);
 			} else 
 				Log.w(getClass().getName(), "Could not find widget ID for answer text or check box!");
 		}
 		
-		mQuestionTitleText = (TextView)findViewById(R.id.question_view_question);
-		mEnterButton = (Button) findViewById(R.id.question_enter);
+		mQuestionTitleText = findViewById(R.id.question_view_question);
+		mEnterButton = findViewById(R.id.question_enter);
 		mEnterButton.setOnClickListener(new View.OnClickListener() {
 		    @Override
 		    public void onClick(View v) {
@@ -149,7 +149,7 @@ public class QuizQuestionActivity extends SubPageBaseDrawerMenuActivity {
 		    }
 		});
 		
-		mBackButton = (ImageButton)findViewById(R.id.question_back);
+		mBackButton = findViewById(R.id.question_back);
 		mBackButton.setOnClickListener(new View.OnClickListener() {
 		    @Override
 		    public void onClick(View v) {
@@ -159,7 +159,7 @@ public class QuizQuestionActivity extends SubPageBaseDrawerMenuActivity {
 				if((currentQuestionIdx > -1) && (nrOfAnswers > 0)) 
 					AndroidUtils.makeToast(v.getContext(), 
 							String.format(getString(R.string.your_score), ""+nrOfAnswers, 
-									nrOfCorrectAnswers, (double)nrOfCorrectAnswers * 1.0 / (double)nrOfAnswers * 100.0) + "%");
+									nrOfCorrectAnswers, nrOfCorrectAnswers * 1.0 / nrOfAnswers * 100.0) + "%");
 				finish();
 		    }
 		});
@@ -170,7 +170,7 @@ public class QuizQuestionActivity extends SubPageBaseDrawerMenuActivity {
 		if(parentDict_id == 0) parentDict_id = 1;
 		
 		entriesUri = (savedInstanceState == null) ? null : 
-			(Uri) savedInstanceState.getParcelable("vnd.android.cursor.item/entry");
+			savedInstanceState.getParcelable("vnd.android.cursor.item/entry");
 		
 		parentDict_id = (savedInstanceState == null) ? parentDict_id : 
 	        (savedInstanceState.getLong("com.ixvino.android.lingalabasics/key.current.parent.dict.id"));
@@ -178,7 +178,7 @@ public class QuizQuestionActivity extends SubPageBaseDrawerMenuActivity {
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
 			parentDict_id = extras.getLong("com.ixvino.android.lingalabasics/key.current.parent.dict.id");
-			entriesUri = (Uri) extras.getParcelable("vnd.android.cursor.item/entry");
+			entriesUri = extras.getParcelable("vnd.android.cursor.item/entry");
 			currentQuestionIdx = extras.getInt("com.ixvino.android.lingalabasics/key.quiz.current.question.idx");
 			// Index -1 starts a new quiz. A random set of up to 10 entry ids is drawn and both
 			// counters are reset. Any other index reads the question set passed in from the
@@ -206,7 +206,7 @@ public class QuizQuestionActivity extends SubPageBaseDrawerMenuActivity {
 		if (entriesUri == null) 
 			entriesUri = Uri.parse(DictionaryContentProvider.CONTENT_URI_ENTRIES+"/"+parentDict_id);
 		
-		mNextButton = (ImageButton)findViewById(R.id.question_next);
+		mNextButton = findViewById(R.id.question_next);
 		mNextButton.setEnabled(false);
 		mNextButton.setOnClickListener(new View.OnClickListener() {
 		    @Override
@@ -454,7 +454,7 @@ public class QuizQuestionActivity extends SubPageBaseDrawerMenuActivity {
 			mNextButton.setEnabled(true);
 		} else if (nrOfAnswers > 0) {
 			AndroidUtils.makeToast(this, String.format(getString(R.string.your_score), ""+nrOfAnswers, 
-					nrOfCorrectAnswers, (double)nrOfCorrectAnswers * 1.0 /  (double)nrOfAnswers * 100.0) + "%");
+					nrOfCorrectAnswers, nrOfCorrectAnswers * 1.0 / nrOfAnswers * 100.0) + "%");
 			Intent i = new Intent(this, QuizResultActivity.class);
 			i.putExtra("com.ixvino.android.lingalabasics/key.quiz.number.correct.answers", nrOfCorrectAnswers);
 			// The wrong count is derived as answers minus correct answers. For example, 10 answers

@@ -49,24 +49,24 @@ public class QuizResultActivity extends SubPageBaseDrawerMenuActivity {
 	            new RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).build();
 	    MobileAds.setRequestConfiguration(configuration);
 
-	    AdView mAdView = (AdView) findViewById(R.id.adView);
+	    AdView mAdView = findViewById(R.id.adView);
 	    AdRequest adRequest = new AdRequest.Builder().build();
 		if(mAdView != null)
 			mAdView.loadAd(adRequest);
 		
-		final PieChartView  pieChart = (PieChartView)findViewById(R.id.pie_chart_view);
+		final PieChartView  pieChart = findViewById(R.id.pie_chart_view);
 		// Set the data 
 		Resources r = getResources();
 		
 		pieChart.addItem(getString(R.string.right), nrCorrectAnswers, r.getColor(R.color.green));
 		pieChart.addItem(getString(R.string.false_), nrWrongAnswers, r.getColor(R.color.red));
 		
-		TextView resultText = (TextView)findViewById(R.id.txt_result_title);
-		TextView resultSummary = (TextView)findViewById(R.id.txt_result_summary);
+		TextView resultText = findViewById(R.id.txt_result_title);
+		TextView resultSummary = findViewById(R.id.txt_result_summary);
 		int total = nrCorrectAnswers + nrWrongAnswers;
 		// An empty result (total of 0) scores 0.0 instead of dividing by zero. For example, 7
 		// correct and 3 wrong give 70.0.
-		double score = (total <= 0) ? 0.0 : (double)nrCorrectAnswers/(double)(total)*100.0;
+		double score = (total <= 0) ? 0.0 : (double)nrCorrectAnswers/total*100.0;
 		// LOW_THRESHOLD is inclusive and the other two thresholds are exclusive. For example, 30
 		// gives poor, 49.9 gives not_too_bad, 50 gives great_job and 80 gives excellent_job.
 		resultText.setText((score <= LOW_THRESHOLD) ? R.string.poor : 
@@ -75,7 +75,7 @@ public class QuizResultActivity extends SubPageBaseDrawerMenuActivity {
 		resultSummary.setText(String.format(getString(R.string.your_score), ""+total, 
 																nrCorrectAnswers, score)+"%");
 
-		Button button = (Button)findViewById(R.id.result_back);
+		Button button = findViewById(R.id.result_back);
 		button.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View view) {
 				setResult(RESULT_OK);
@@ -83,7 +83,7 @@ public class QuizResultActivity extends SubPageBaseDrawerMenuActivity {
 			}
         });
 		
-		button = (Button)findViewById(R.id.result_restart);
+		button = findViewById(R.id.result_restart);
 		button.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View view) {
 				setResult(RESULT_OK);

@@ -106,11 +106,11 @@ public abstract class SubPageBaseDrawerMenuActivity extends AppCompatActivity {
 		if (mTitle == null) {
 			mTitle = mDrawerTitle = getTitle();
 		}
-		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout_main);
-		mDrawerList_top = (ListView) findViewById(R.id.drawer_list_slidermenu);
-		mDrawer = (LinearLayout) findViewById(R.id.left_drawer);
+		mDrawerLayout = findViewById(R.id.drawer_layout_main);
+		mDrawerList_top = findViewById(R.id.drawer_list_slidermenu);
+		mDrawer = findViewById(R.id.left_drawer);
 
-		appToolbar = ((Toolbar) findViewById(R.id.app_toolbar));
+		appToolbar = findViewById(R.id.app_toolbar);
 
 		// load slide menu items top part
 		if (navDrawerItems_top == null) {
@@ -137,7 +137,7 @@ public abstract class SubPageBaseDrawerMenuActivity extends AppCompatActivity {
 
 		// load slide menu items bottom part
 
-		mDrawerList_bottom = (ListView) findViewById(R.id.drawer_list_slidermenu_2);
+		mDrawerList_bottom = findViewById(R.id.drawer_list_slidermenu_2);
 
 		if (navDrawerItems_bottom == null) {
 			navDrawerItems_bottom = new ArrayList<NavDrawerItem>();
@@ -167,7 +167,7 @@ public abstract class SubPageBaseDrawerMenuActivity extends AppCompatActivity {
 
 		// Both drawer callbacks keep mTitle in the bar and swap the toolbar icon between the
 		// drawer and launcher icons.
-		mDrawerToggle = (ActionBarDrawerToggle) new ActionBarDrawerToggle(
+		mDrawerToggle = new ActionBarDrawerToggle(
 				this, /* host Activity */
 				mDrawerLayout, /* DrawerLayout object */
 				R.string.drawer_open, /* "open drawer" description for accessibility */

@@ -11,7 +11,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -257,10 +256,10 @@ public abstract class BaseDrawerMenuActivity extends AppCompatActivity{
         // The same title is shown whether the drawer is open or closed.
         mTitle = mDrawerTitle = getTitle();
 		
-		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout_main);
-        mDrawerList_top = (ListView) findViewById(R.id.drawer_list_slidermenu);
-        mDrawer = (LinearLayout) findViewById(R.id.left_drawer);
-        appToolbar = (Toolbar) findViewById(R.id.app_toolbar);
+		mDrawerLayout = findViewById(R.id.drawer_layout_main);
+        mDrawerList_top = findViewById(R.id.drawer_list_slidermenu);
+        mDrawer = findViewById(R.id.left_drawer);
+        appToolbar = findViewById(R.id.app_toolbar);
 
 		// Items are appended to the list given to the constructor. A caller-supplied top list is
 		// therefore modified, and the start page comes after its items.
@@ -274,7 +273,7 @@ public abstract class BaseDrawerMenuActivity extends AppCompatActivity{
         mDrawerList_top.setOnItemClickListener(new SlideMenuClickListener(MenuListPosition.TOP));
 
         // Add Bottom list
-        mDrawerList_bottom = (ListView) findViewById(R.id.drawer_list_slidermenu_2);
+        mDrawerList_bottom = findViewById(R.id.drawer_list_slidermenu_2);
 
         // setting the nav drawer list adapter bottom
         if(this.navDrawerItems_bottom == null) this.navDrawerItems_bottom = new ArrayList<NavDrawerItem>();
@@ -330,12 +329,12 @@ public abstract class BaseDrawerMenuActivity extends AppCompatActivity{
 		}
 		
         mSearchView = findViewById(R.id.search_layout);
-        mSearchText = (EditText) findViewById(R.id.search_input);
+        mSearchText = findViewById(R.id.search_input);
         // The search views are optional in the layout, so each listener is attached only when its
         // view exists.
         if(mSearchText != null)
         	mSearchText.addTextChangedListener(searchTextWatcher);
-        mSearchButton = (ImageButton) findViewById(R.id.search_button);
+        mSearchButton = findViewById(R.id.search_button);
         if(mSearchButton != null){
         	mSearchButton.setOnClickListener(new View.OnClickListener(){
 				 
@@ -356,7 +355,7 @@ public abstract class BaseDrawerMenuActivity extends AppCompatActivity{
 				}
 			});
         }
-        mClearButton = (ImageButton) findViewById(R.id.clear_button);
+        mClearButton = findViewById(R.id.clear_button);
         if(mClearButton != null){
 	        mClearButton.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View v) {

@@ -105,12 +105,12 @@ public abstract class BaseEntryDetailsFragment extends Fragment {
 		AndroidUtils.checkAndRequestPermission(hostActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE, R.string.perm_reason_sd_card_access, PERMISSION_REQUEST_CODE_SD_CARD_WRITE);
 		AndroidUtils.checkAndRequestPermission(hostActivity, Manifest.permission.READ_EXTERNAL_STORAGE, R.string.perm_reason_sd_card_access, PERMISSION_REQUEST_CODE_SD_CARD_READ);
 
-		mWordText = (TextView) view.findViewById(R.id.entry_view_word);
-		mMeaningText = (TextView) view.findViewById(R.id.entry_view_meaning);
-		mDetailsText = (TextView) view.findViewById(R.id.entry_view_details);
-		ImageButton backButton = (ImageButton) view.findViewById(R.id.entry_back);
-		final ImageButton recordButton = (ImageButton) view.findViewById(R.id.entry_record);
-		final ImageButton playButton = (ImageButton) view.findViewById(R.id.entry_play);
+		mWordText = view.findViewById(R.id.entry_view_word);
+		mMeaningText = view.findViewById(R.id.entry_view_meaning);
+		mDetailsText = view.findViewById(R.id.entry_view_details);
+		ImageButton backButton = view.findViewById(R.id.entry_back);
+		final ImageButton recordButton = view.findViewById(R.id.entry_record);
+		final ImageButton playButton = view.findViewById(R.id.entry_play);
 		// the fragment arguments take precedence; the hosting activity's extras stand in for them
 		Bundle extras = getArguments();
 		if (extras == null && hostActivity != null) {

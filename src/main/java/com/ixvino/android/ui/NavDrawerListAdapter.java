@@ -50,7 +50,7 @@ public class NavDrawerListAdapter extends BaseAdapter {
 		if (convertView == null)
 			convertView = LayoutInflater.from(context).inflate(rowLayoutRes, parent, false);
 		NavDrawerItem item = items.get(position);
-		ImageView icon = (ImageView) convertView.findViewById(iconViewId);
+		ImageView icon = convertView.findViewById(iconViewId);
 		if (item.getIcon() == -1) {
 			icon.setVisibility(View.INVISIBLE);
 		} else {

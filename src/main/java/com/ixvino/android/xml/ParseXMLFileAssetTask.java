@@ -259,7 +259,7 @@ public class ParseXMLFileAssetTask extends AsyncTask<String, Integer, Void> {
         int numberOfUrls	= values[1];
         // numberOfUrls is never zero here, because progress is only published from inside the
         // loop. For example, 3 of 4 gives 75.0.
-        double progress		= 1.0 * (double)currentIndex / (double)numberOfUrls * 100.0;
+        double progress		= 1.0 * currentIndex / numberOfUrls * 100.0;
         if (progressBar != null){
             progressBar.setProgress(new Double(progress).intValue());
         }
