@@ -110,7 +110,7 @@ public abstract class BaseDrawerMenuActivity extends AppCompatActivity {
 					break;
 				case 3: // Recommend the app
 					String shareBody = getString(R.string.recommend_app_txt) 
-							+ "\n" + "https://play.google.com/store/apps/details?id=" 
+							+ "\n" + Constants.GOOGLE_PLAY_APPS_BASE_URL 
 							+ theView.getContext().getPackageName() + "\n ";
 					Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
 					sharingIntent.setType("text/plain");
@@ -294,8 +294,8 @@ public abstract class BaseDrawerMenuActivity extends AppCompatActivity {
 					} else {
 						Intent in = new Intent(v.getContext(), DictionaryEntriesActivity.class) ;
 						// The receiving activity must read these exact extra keys.
-						in.putExtra("com.ixvino.android.lingalabasics/key.entries.search.mode", true);
-						in.putExtra("com.ixvino.android.lingalabasics/key.entries.search.input", inputStr);
+						in.putExtra(Constants.KEY_ENTRIES_SEARCH_MODE, true);
+						in.putExtra(Constants.KEY_ENTRIES_SEARCH_INPUT, inputStr);
 						startActivity(in);
 						BaseDrawerMenuActivity.this.setResult(Activity.RESULT_OK);
 					}
@@ -318,12 +318,12 @@ public abstract class BaseDrawerMenuActivity extends AppCompatActivity {
 	
 	private void retrieveRemoteData() {
 		BasicDictSAXEntriesHandler myTitleLoadListener = 
-				new BasicDictSAXEntriesHandler(this, "com.ixvino.android.lingalabasics",
-						1L);
+				new BasicDictSAXEntriesHandler(this, Constants.AUTHORITY,
+						Constants.DB_DEFAULT_TARGET_DICT_ID);
 		final GetXMLTask task = 
 				new GetXMLTask (this, myTitleLoadListener, 
 						DictionaryEntriesActivity.class, R.drawable.ic_launcher);
-    	task.execute(new String[] {"https://dictionary.example/site/dicts/xml_api.php?did=" + 4L});
+    	task.execute(new String[] {Constants.ENTRIES_SRC_URL + "?did=" + Constants.REMOTE_DICT_ID});
 	}
 
 	@Override  

@@ -43,13 +43,13 @@ public class DictionaryDetailActivity extends Activity {
 
 		// check from the saved Instance
 		dictUri = (bundle == null) ? null : bundle
-				.getParcelable("vnd.android.cursor.item/dictionary");
+				.getParcelable(DictionaryContentProvider.CONTENT_ITEM_TYPE_DICT);
 
 		// Or passed from the other activity
 		if (extras != null) {
 			// An intent extra overrides a URI restored from the bundle. The fields are filled from
 			// the database only in that case.
-			dictUri = extras.getParcelable("vnd.android.cursor.item/dictionary");
+			dictUri = extras.getParcelable(DictionaryContentProvider.CONTENT_ITEM_TYPE_DICT);
 
 			fillData(dictUri);
 		}
@@ -115,7 +115,7 @@ public class DictionaryDetailActivity extends Activity {
 		super.onSaveInstanceState(outState);
 		// Saving first lets a URI created by the insert be stored in outState.
 		saveState();
-		outState.putParcelable("vnd.android.cursor.item/dictionary", dictUri);
+		outState.putParcelable(DictionaryContentProvider.CONTENT_ITEM_TYPE_DICT, dictUri);
 	}
 
 	@Override

@@ -59,7 +59,7 @@ public class EntriesListFragment extends BaseEntriesListFragment {
 			// The same extras as QuizResultActivity's restart: a new question set from this
 			// dictionary.
 			Intent intent = new Intent(hostActivity, QuizQuestionActivity.class);
-			intent.putExtra("vnd.android.cursor.item/entry", Uri.parse(DictionaryContentProvider.CONTENT_URI_ENTRIES + "/"));
+			intent.putExtra(DictionaryContentProvider.CONTENT_ITEM_TYPE_ENTRY, Uri.parse(DictionaryContentProvider.CONTENT_URI_ENTRIES + "/"));
 			intent.putExtra(Constants.KEY_CURRENT_DICT_ID, parentDict_id);
 			intent.putExtra(Constants.KEY_QUIZ_CURRENT_QUESTION_IDX, -1);
 			startActivity(intent);
@@ -72,7 +72,7 @@ public class EntriesListFragment extends BaseEntriesListFragment {
 			return true;
 		case DICT_DETAILS_ID:
 			intent = new Intent(hostActivity, DictionaryDetailActivity.class);
-			intent.putExtra("vnd.android.cursor.item/dictionary", Uri.parse(DictionaryContentProvider.CONTENT_URI_DICTS + "/" + parentDict_id));
+			intent.putExtra(DictionaryContentProvider.CONTENT_ITEM_TYPE_DICT, Uri.parse(DictionaryContentProvider.CONTENT_URI_DICTS + "/" + parentDict_id));
 			startActivity(intent);
 			return true;
 		}

@@ -47,8 +47,8 @@ public class QuizQuestionActivity extends SubPageBaseDrawerMenuActivity {
 	private static ScrollView mainView;
 	private static TextView mQuestionTitleText;
 	private static Button mEnterButton;
-	private static TextView[] mResponseText = new TextView[4];
-	private static CheckBox[] answerChecks = new CheckBox[4];
+	private static TextView[] mResponseText = new TextView[Constants.NUMBER_OF_QUIZ_CHOICES];
+	private static CheckBox[] answerChecks = new CheckBox[Constants.NUMBER_OF_QUIZ_CHOICES];
 	
 	private static int correctAnswerIdx = -1;
 	private static String questionSrcWord = "";
@@ -94,11 +94,11 @@ public class QuizQuestionActivity extends SubPageBaseDrawerMenuActivity {
 		mainView.setOnTouchListener(new MyActivitySwipeDetector(this));
 		
 		questionAnswered = false;
-		swapActivated = AndroidUtils.retrieveBooleanPreference(getApplicationContext(), "com.ixvino.android.lingalabasics/key.pref.swap_toggle");
+		swapActivated = AndroidUtils.retrieveBooleanPreference(getApplicationContext(), Constants.KEY_PREF_SWAP_TOGGLE);
 		
 		int answerTextWidgetId = -1;
 		int answerCheckBoxWidgetId = -1;
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < Constants.NUMBER_OF_QUIZ_CHOICES; i++) {
 			answerTextWidgetId = getTextviewIdForIndex(i);
 			answerCheckBoxWidgetId = getCheckboxIdForIndex(i);
 			if ((answerTextWidgetId != -1) && (answerCheckBoxWidgetId != -1)) {
@@ -167,19 +167,19 @@ public class QuizQuestionActivity extends SubPageBaseDrawerMenuActivity {
 		/** 
 		 * Parent dictionary id from the saved state or the incoming intent
 		 */
-		if(parentDict_id == 0) parentDict_id = 1;
+		if(parentDict_id == 0) parentDict_id = Constants.DB_DEFAULT_TARGET_DICT_ID;
 		
 		entriesUri = (savedInstanceState == null) ? null : 
-			savedInstanceState.getParcelable("vnd.android.cursor.item/entry");
+			savedInstanceState.getParcelable(DictionaryContentProvider.CONTENT_ITEM_TYPE_ENTRY);
 		
 		parentDict_id = (savedInstanceState == null) ? parentDict_id : 
-	        (savedInstanceState.getLong("com.ixvino.android.lingalabasics/key.current.parent.dict.id"));
+	        (savedInstanceState.getLong(Constants.KEY_CURRENT_DICT_ID));
 		
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
-			parentDict_id = extras.getLong("com.ixvino.android.lingalabasics/key.current.parent.dict.id");
-			entriesUri = extras.getParcelable("vnd.android.cursor.item/entry");
-			currentQuestionIdx = extras.getInt("com.ixvino.android.lingalabasics/key.quiz.current.question.idx");
+			parentDict_id = extras.getLong(Constants.KEY_CURRENT_DICT_ID);
+			entriesUri = extras.getParcelable(DictionaryContentProvider.CONTENT_ITEM_TYPE_ENTRY);
+			currentQuestionIdx = extras.getInt(Constants.KEY_QUIZ_CURRENT_QUESTION_IDX);
 			// Index -1 starts a new quiz. A random set of up to 10 entry ids is drawn and both
 			// counters are reset. Any other index reads the question set passed in from the
 			// previous question.
@@ -192,13 +192,13 @@ public class QuizQuestionActivity extends SubPageBaseDrawerMenuActivity {
 				nrOfCorrectAnswers = 0;
 				nrOfAnswers = 0;
 			} else {
-				questionsList = extras.getString("com.ixvino.android.lingalabasics/key.quiz.current.questions");
+				questionsList = extras.getString(Constants.KEY_QUIZ_CURRENT_QUESTIONS);
 				String[] keysTable = questionsList.split("\\,");
 				// This guard keeps an index beyond the stored list from reading past the end. In
 				// that case questionEntryId keeps its previous value.
 				if(currentQuestionIdx < keysTable.length)
 					questionEntryId = Integer.parseInt(keysTable[currentQuestionIdx]);
-				nrOfCorrectAnswers = extras.getInt("com.ixvino.android.lingalabasics/key.quiz.number.correct.answers");
+				nrOfCorrectAnswers = extras.getInt(Constants.KEY_QUIZ_NUMBER_OF_CORRECT_ANSWERS);
 			}
 		}
 		
@@ -219,9 +219,9 @@ public class QuizQuestionActivity extends SubPageBaseDrawerMenuActivity {
 				final Intent intent = getIntent();
 				overridePendingTransition(0, 0);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-				intent.putExtra("com.ixvino.android.lingalabasics/key.quiz.current.question.idx", currentQuestionIdx+1);
-				intent.putExtra("com.ixvino.android.lingalabasics/key.quiz.number.correct.answers", nrOfCorrectAnswers);
-				intent.putExtra("com.ixvino.android.lingalabasics/key.quiz.current.questions", questionsList);
+				intent.putExtra(Constants.KEY_QUIZ_CURRENT_QUESTION_IDX, currentQuestionIdx+1);
+				intent.putExtra(Constants.KEY_QUIZ_NUMBER_OF_CORRECT_ANSWERS, nrOfCorrectAnswers);
+				intent.putExtra(Constants.KEY_QUIZ_CURRENT_QUESTIONS, questionsList);
 				finish();
 				overridePendingTransition(0, 0);
 
@@ -276,11 +276,11 @@ public class QuizQuestionActivity extends SubPageBaseDrawerMenuActivity {
 			retrieveCorrectAnswer(questionEntryId);
 
 			Resources res = getResources();
-			String otherLangStr = (swapActivated) ? "English" : "Lingala";
+			String otherLangStr = (swapActivated) ? Constants.DEFAULT_SRC_LANG : Constants.DEFAULT_TGT_LANG;
 			String questionPrefix = getString(R.string.question);
 			String questionText = res.getString(R.string.how_do_you_say);
 
-			String completeQuestion = questionPrefix + " " + (currentQuestionIdx + 1) + "/10: " + 
+			String completeQuestion = questionPrefix + " " + (currentQuestionIdx + 1) + "/" + Constants.MAX_NUMBER_OF_QUIZ_QUESTIONS + ": " + 
 								String.format(questionText, questionSrcWord, otherLangStr);
 			mQuestionTitleText.setText(completeQuestion);
 			
@@ -292,7 +292,7 @@ public class QuizQuestionActivity extends SubPageBaseDrawerMenuActivity {
 			// choices[0], choices[1] and choices[2] in order, so choices[3] is not shown.
 			correctAnswerIdx = Utils.randInt(0, 3);
 			int k = 0;
-			for (int i = 0; i < 4; i++) {
+			for (int i = 0; i < Constants.NUMBER_OF_QUIZ_CHOICES; i++) {
 				if(i == correctAnswerIdx) 
 					mResponseText[i].setText(Utils.capitalizeFirst(correctAnswerText));
 				else
@@ -302,7 +302,7 @@ public class QuizQuestionActivity extends SubPageBaseDrawerMenuActivity {
 	}
 
 	private int[] retrieveQuestionsList() {
-		int[] entryIdsList = new int[10];
+		int[] entryIdsList = new int[Constants.MAX_NUMBER_OF_QUIZ_QUESTIONS];
 		String sortOrder = "RANDOM() LIMIT 10";
     	String[] projection = new String[] { "_id" };
     	String where = "dict_id=" + parentDict_id;
@@ -319,7 +319,7 @@ public class QuizQuestionActivity extends SubPageBaseDrawerMenuActivity {
 				// another row, so it ends at rowCount - 1 and never passes 9. If there are fewer
 				// than 10 rows, the remaining slots stay 0. For example, 7 rows leave slots 7 to 9
 				// at 0.
-				while (c.moveToNext() && ++idx < 10) {
+				while (c.moveToNext() && ++idx < Constants.MAX_NUMBER_OF_QUIZ_QUESTIONS) {
 					entryIdsList[idx] = c.getInt(idColumnIndex);
 				}
 			} 
@@ -330,7 +330,7 @@ public class QuizQuestionActivity extends SubPageBaseDrawerMenuActivity {
 	}
 	
 	private String[] retrieveChoicesList(int entryIdToSkip) {
-		String[] questionsList = new String[4];
+		String[] questionsList = new String[Constants.NUMBER_OF_QUIZ_CHOICES];
 		// The column is the opposite of the question's language, the same as correctAnswerText in
 		// retrieveCorrectAnswer. With swap on, the choices are source words; otherwise they are
 		// meanings.
@@ -354,7 +354,7 @@ public class QuizQuestionActivity extends SubPageBaseDrawerMenuActivity {
 
 				// The same guarded increment as in retrieveQuestionsList keeps idx at 3 or below.
 				// If the query returns fewer than 4 rows, the unfilled slots stay null.
-				while (c.moveToNext() && ++idx < 4) {
+				while (c.moveToNext() && ++idx < Constants.NUMBER_OF_QUIZ_CHOICES) {
 					questionsList[idx] = c.getString(extraColumnIndex);
 				}
 			} 
@@ -456,11 +456,11 @@ public class QuizQuestionActivity extends SubPageBaseDrawerMenuActivity {
 			AndroidUtils.makeToast(this, String.format(getString(R.string.your_score), ""+nrOfAnswers, 
 					nrOfCorrectAnswers, nrOfCorrectAnswers * 1.0 / nrOfAnswers * 100.0) + "%");
 			Intent i = new Intent(this, QuizResultActivity.class);
-			i.putExtra("com.ixvino.android.lingalabasics/key.quiz.number.correct.answers", nrOfCorrectAnswers);
+			i.putExtra(Constants.KEY_QUIZ_NUMBER_OF_CORRECT_ANSWERS, nrOfCorrectAnswers);
 			// The wrong count is derived as answers minus correct answers. For example, 10 answers
 			// with 7 correct gives 3.
-			i.putExtra("com.ixvino.android.lingalabasics/key.quiz.number.wrong.answers", nrOfAnswers - nrOfCorrectAnswers);
-			i.putExtra("com.ixvino.android.lingalabasics/key.current.parent.dict.id", parentDict_id);
+			i.putExtra(Constants.KEY_QUIZ_NUMBER_OF_WRONG_ANSWERS, nrOfAnswers - nrOfCorrectAnswers);
+			i.putExtra(Constants.KEY_CURRENT_DICT_ID, parentDict_id);
 			startActivity(i);
 			finish();
 		}
@@ -470,9 +470,9 @@ public class QuizQuestionActivity extends SubPageBaseDrawerMenuActivity {
 		final Intent intent = getIntent();
 		overridePendingTransition(0, 0);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-		intent.putExtra("com.ixvino.android.lingalabasics/key.quiz.current.question.idx", currentQuestionIdx+1);
-		intent.putExtra("com.ixvino.android.lingalabasics/key.quiz.number.correct.answers", nrOfCorrectAnswers);
-		intent.putExtra("com.ixvino.android.lingalabasics/key.quiz.current.questions", questionsList);
+		intent.putExtra(Constants.KEY_QUIZ_CURRENT_QUESTION_IDX, currentQuestionIdx+1);
+		intent.putExtra(Constants.KEY_QUIZ_NUMBER_OF_CORRECT_ANSWERS, nrOfCorrectAnswers);
+		intent.putExtra(Constants.KEY_QUIZ_CURRENT_QUESTIONS, questionsList);
 		finish();
 		overridePendingTransition(0, 0);
 

@@ -37,9 +37,9 @@ public class QuizResultActivity extends SubPageBaseDrawerMenuActivity {
 
 		Bundle extras = getIntent().getExtras();
 		if(extras != null) {
-			nrCorrectAnswers = extras.getInt("com.ixvino.android.lingalabasics/key.quiz.number.correct.answers");
-			nrWrongAnswers = extras.getInt("com.ixvino.android.lingalabasics/key.quiz.number.wrong.answers");
-			currentDictId = extras.getLong("com.ixvino.android.lingalabasics/key.current.parent.dict.id");
+			nrCorrectAnswers = extras.getInt(Constants.KEY_QUIZ_NUMBER_OF_CORRECT_ANSWERS);
+			nrWrongAnswers = extras.getInt(Constants.KEY_QUIZ_NUMBER_OF_WRONG_ANSWERS);
+			currentDictId = extras.getLong(Constants.KEY_CURRENT_DICT_ID);
 		}
 
 	    // Register the test devices and load the banner ad
@@ -90,12 +90,12 @@ public class QuizResultActivity extends SubPageBaseDrawerMenuActivity {
 				Intent intent = new Intent(view.getContext(), QuizQuestionActivity.class);
 				// This Uri is non-null, so QuizQuestionActivity uses it as given and does not fall
 				// back to the entries Uri of the parent dictionary.
-				intent.putExtra("vnd.android.cursor.item/entry", 
+				intent.putExtra(DictionaryContentProvider.CONTENT_ITEM_TYPE_ENTRY, 
 						Uri.parse(DictionaryContentProvider.CONTENT_URI_ENTRIES+"/"));
-				intent.putExtra("com.ixvino.android.lingalabasics/key.current.parent.dict.id", currentDictId);
+				intent.putExtra(Constants.KEY_CURRENT_DICT_ID, currentDictId);
 				// Index -1 makes QuizQuestionActivity draw a new random question set and reset its
 				// counters.
-				intent.putExtra("com.ixvino.android.lingalabasics/key.quiz.current.question.idx", -1);
+				intent.putExtra(Constants.KEY_QUIZ_CURRENT_QUESTION_IDX, -1);
 				startActivity(intent);
 				finish();
 			}

@@ -288,7 +288,7 @@ public abstract class SubPageBaseDrawerMenuActivity extends AppCompatActivity {
 							.getPackageName();
 					// Play Store link built from this app's package name, e.g. "...details?id=" +
 					// "com.ixvino.android.lingalabasics".
-					String strAppLink = "https://play.google.com/store/apps/details?id="
+					String strAppLink = Constants.GOOGLE_PLAY_APPS_BASE_URL
 							+ appPackageName;
 
 					String strAppDescription = getString(R.string.recommend_app_txt);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
+import com.ixvino.android.lingalabasics.Constants;
 import com.ixvino.android.lingualib.db.BasicSQLiteHelper;
 
 import java.io.BufferedReader;
@@ -15,8 +16,8 @@ public class SQLiteHelper extends BasicSQLiteHelper {
 
 	public SQLiteHelper(Context context) {
 		
-		// Raising the version from 4 triggers the upgrade path on existing installs.
-		super(context, "lingalabasics.db", 4, ";");
+		// Raising Constants.DB_VERSION triggers the upgrade path on existing installs.
+		super(context, Constants.DB_NAME, Constants.DB_VERSION, Constants.DB_INIT_FILE_SEPARATOR);
 		
 		mContext = context;
 	}
@@ -35,7 +36,7 @@ public class SQLiteHelper extends BasicSQLiteHelper {
 
 		long dictionaryID;
 		
-		dictionaryID = createDefaultDictionnary("English", "Lingala", "English/Lingala");
+		dictionaryID = createDefaultDictionnary(Constants.DEFAULT_SRC_LANG, Constants.DEFAULT_TGT_LANG, Constants.DEFAULT_DICT_NAME);
 		// An id of 0 is treated as failure, and no entries are seeded.
 		if (dictionaryID == 0L){
 			Log.w(this.getClass().getName(), "Failed to create default dictionary");
@@ -51,7 +52,7 @@ public class SQLiteHelper extends BasicSQLiteHelper {
 		try {
 		    String line;
 		    
-		inputStream = mContext.getAssets().open("dbInit.csv");
+		inputStream = mContext.getAssets().open(Constants.DB_INIT_FILE);
 		    
 		InputStreamReader reader  = new InputStreamReader(inputStream, "UTF-8");
 		BufferedReader buffReader = new BufferedReader(reader);
@@ -85,7 +86,7 @@ public class SQLiteHelper extends BasicSQLiteHelper {
 	
 	public void addLineToDbTable(String line, SQLiteDatabase db){
 		// Always adds to dictionary id 1.
-		addLineToDbTable(line, 1L, db);
+		addLineToDbTable(line, Constants.DB_DEFAULT_TARGET_DICT_ID, db);
 	}
 
 }
