@@ -186,12 +186,12 @@ public class HttpPostFormDataTask extends AsyncTask<Void, Void, Void> {
 		            buffer = new byte[bufferSize];
 		            
 		            // Read file and write it into form...
-		            int bytesRead1 = fileInputStream.read(buffer);
+		            int bytesRead = fileInputStream.read(buffer);
 		            
 		            // Copies 4096 bytes at a time until read returns -1.
-		            while (bytesRead1 != -1) {
-		              os.write(buffer, 0, bytesRead1);
-		              bytesRead1 = fileInputStream.read(buffer);
+		            while (bytesRead != -1) {
+		              os.write(buffer, 0, bytesRead);
+		              bytesRead = fileInputStream.read(buffer);
 		            }
 		            
 		            os.flush();

@@ -317,11 +317,11 @@ public abstract class BaseDrawerMenuActivity extends AppCompatActivity {
 	}
 	
 	private void retrieveRemoteData() {
-		BasicDictSAXEntriesHandler myTitleLoadListener = 
+		BasicDictSAXEntriesHandler saxEntriesHandler = 
 				new BasicDictSAXEntriesHandler(this, Constants.AUTHORITY,
 						Constants.DB_DEFAULT_TARGET_DICT_ID);
 		final GetXMLTask task = 
-				new GetXMLTask (this, myTitleLoadListener, 
+				new GetXMLTask (this, saxEntriesHandler, 
 						DictionaryEntriesActivity.class, R.drawable.ic_launcher);
     	task.execute(new String[] {Constants.ENTRIES_SRC_URL + "?did=" + Constants.REMOTE_DICT_ID});
 	}

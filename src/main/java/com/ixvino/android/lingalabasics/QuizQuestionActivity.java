@@ -330,7 +330,7 @@ public class QuizQuestionActivity extends SubPageBaseDrawerMenuActivity {
 	}
 	
 	private String[] retrieveChoicesList(int entryIdToSkip) {
-		String[] questionsList = new String[Constants.NUMBER_OF_QUIZ_CHOICES];
+		String[] choicesList = new String[Constants.NUMBER_OF_QUIZ_CHOICES];
 		// The column is the opposite of the question's language, the same as correctAnswerText in
 		// retrieveCorrectAnswer. With swap on, the choices are source words; otherwise they are
 		// meanings.
@@ -350,18 +350,18 @@ public class QuizQuestionActivity extends SubPageBaseDrawerMenuActivity {
 		if (c != null) {
 			if (c.moveToFirst()) {
 				int extraColumnIndex = c.getColumnIndexOrThrow(columnExtraName);
-				questionsList[idx] = c.getString(extraColumnIndex);
+				choicesList[idx] = c.getString(extraColumnIndex);
 
 				// The same guarded increment as in retrieveQuestionsList keeps idx at 3 or below.
 				// If the query returns fewer than 4 rows, the unfilled slots stay null.
 				while (c.moveToNext() && ++idx < Constants.NUMBER_OF_QUIZ_CHOICES) {
-					questionsList[idx] = c.getString(extraColumnIndex);
+					choicesList[idx] = c.getString(extraColumnIndex);
 				}
 			} 
 			c.close();
 		}
 		
-		return questionsList;
+		return choicesList;
 	}
 	
 	private void retrieveCorrectAnswer(int entryId) {

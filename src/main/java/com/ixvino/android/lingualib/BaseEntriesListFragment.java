@@ -167,8 +167,8 @@ public abstract class BaseEntriesListFragment extends ListFragment implements
 					if(entryPair.length() > MAX_LABEL_LENGTH)
 						entryPair = entryPair.substring(0,MAX_LABEL_LENGTH) + "...";
 					entryPair = Utils.capitalizeFirst(entryPair);
-					TextView entryLabeView = (TextView)view;
-					entryLabeView.setText(entryPair);
+					TextView entryLabelView = (TextView)view;
+					entryLabelView.setText(entryPair);
 					return true;
 				}
 				return false;
@@ -305,7 +305,7 @@ public abstract class BaseEntriesListFragment extends ListFragment implements
 	}
 
 	@Override
-	public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		final String[] entriesQueryProjectionStandard = new String[] {"source_word",
 				"meaning", "_id"};
 		final String[] entriesQueryProjectionSwapped = new String[] {"meaning",
@@ -337,13 +337,13 @@ public abstract class BaseEntriesListFragment extends ListFragment implements
 	}
 
 	@Override
-	public void onLoadFinished(Loader<Cursor> arg0, Cursor cursor) {     //the cursor is given by the loader
+	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {     //the cursor is given by the loader
 		// The loader owns the cursor; swapCursor hands back the old one without closing it.
 		adapter.swapCursor(cursor);
 	}
 
 	@Override
-	public void onLoaderReset(Loader<Cursor> arg0) {
+	public void onLoaderReset(Loader<Cursor> loader) {
 		adapter.swapCursor(null);
 		
 	}

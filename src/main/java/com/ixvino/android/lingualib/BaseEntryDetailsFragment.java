@@ -212,14 +212,14 @@ public abstract class BaseEntryDetailsFragment extends Fragment {
 			recordButton.setEnabled(false);
 			recordButton.setVisibility(View.GONE);
 		}
-        View view1 = view.findViewById(R.id.entry_view_main);
-        View view2 = view.findViewById(R.id.entry_view_details_container);
-        if (view1 != null) {
-        	view1.setOnTouchListener(new MyActivitySwipeDetector(hostActivity));
+        View mainView = view.findViewById(R.id.entry_view_main);
+        View detailsContainer = view.findViewById(R.id.entry_view_details_container);
+        if (mainView != null) {
+        	mainView.setOnTouchListener(new MyActivitySwipeDetector(hostActivity));
         }
         // entry_view_details_container is used without a null check, so both layouts must contain
         // it. entry_view_main is optional.
-        view2.setOnTouchListener(new MyActivitySwipeDetector(hostActivity));
+        detailsContainer.setOnTouchListener(new MyActivitySwipeDetector(hostActivity));
 	}
     
 	/**

@@ -177,22 +177,22 @@ public class BasicDictSAXEntriesHandler extends BasicSAXContentHandler {
     String whereClause = "dict_id = ? AND source_word = ? AND meaning= ? ";
     String[] args = new String[]{String.valueOf(targetDictId), source_word, meaning};
     String sortOrder = null;
-    Cursor existingLinks = contextP.getContentResolver().query(entriesUri, entryFields, whereClause,
+    Cursor existingEntries = contextP.getContentResolver().query(entriesUri, entryFields, whereClause,
             args, sortOrder);
-    if (existingLinks != null) {
-      if (existingLinks.getCount() > 0) {
+    if (existingEntries != null) {
+      if (existingEntries.getCount() > 0) {
         retVal = true;
-        if (existingLinks.moveToFirst()) {
-          currentEntry_id = existingLinks.getInt(existingLinks.getColumnIndexOrThrow("_id"));
+        if (existingEntries.moveToFirst()) {
+          currentEntry_id = existingEntries.getInt(existingEntries.getColumnIndexOrThrow("_id"));
           previousModifiedDt =
-                  existingLinks.getString(existingLinks.getColumnIndexOrThrow("modified_dt"));
+                  existingEntries.getString(existingEntries.getColumnIndexOrThrow("modified_dt"));
         } else {
-          existingLinks.close();
+          existingEntries.close();
           return false;
         }
 
       }
-      existingLinks.close();
+      existingEntries.close();
     }
     return retVal;
   }

@@ -249,13 +249,13 @@ public abstract class BasicDictionaryContentProvider extends ContentProvider {
 
 	private void checkColumns(Uri uri, String[] requestedProjection) {
 		// Used when the URI matches none of the cases below. query then throws on that URI anyway.
-		String[] avaialbleColumns = new String[] { DictionariesTable.COLUMN_NAME,
+		String[] knownColumns = new String[] { DictionariesTable.COLUMN_NAME,
 				DictionariesTable.COLUMN_SRC_LANG, DictionariesTable.COLUMN_TGT_LANG,
 				DictionariesTable.COLUMN_DESCRIPTION, DictionariesTable.COLUMN_DICT_ID };
 
 		switch (sURIMatcher.match(uri)) {
 		case ENTRIES:
-			avaialbleColumns = new String[] { EntriesTable.COLUMN_ENTRY_ID,
+			knownColumns = new String[] { EntriesTable.COLUMN_ENTRY_ID,
 					EntriesTable.COLUMN_DICT_ID,
 					EntriesTable.COLUMN_SOURCE_WORD,
 					EntriesTable.COLUMN_MEANING, EntriesTable.COLUMN_DETAILS,
@@ -263,7 +263,7 @@ public abstract class BasicDictionaryContentProvider extends ContentProvider {
 					EntriesTable.COLUMN_MODIFIED_DT };
 			break;
 		case ENTRIES_DISTINCT:
-			avaialbleColumns = new String[] { EntriesTable.COLUMN_ENTRY_ID,
+			knownColumns = new String[] { EntriesTable.COLUMN_ENTRY_ID,
 					EntriesTable.COLUMN_DICT_ID,
 					EntriesTable.COLUMN_SOURCE_WORD,
 					EntriesTable.COLUMN_MEANING, EntriesTable.COLUMN_DETAILS,
@@ -271,7 +271,7 @@ public abstract class BasicDictionaryContentProvider extends ContentProvider {
 					EntriesTable.COLUMN_MODIFIED_DT };
 			break;
 		case ENTRY_ID:
-			avaialbleColumns = new String[] { EntriesTable.COLUMN_ENTRY_ID,
+			knownColumns = new String[] { EntriesTable.COLUMN_ENTRY_ID,
 					EntriesTable.COLUMN_DICT_ID,
 					EntriesTable.COLUMN_SOURCE_WORD,
 					EntriesTable.COLUMN_MEANING, EntriesTable.COLUMN_DETAILS,
@@ -280,7 +280,7 @@ public abstract class BasicDictionaryContentProvider extends ContentProvider {
 			break;
 		case DICTIONARIES:
 		case DICT_ID:
-			avaialbleColumns = new String[] { DictionariesTable.COLUMN_NAME,
+			knownColumns = new String[] { DictionariesTable.COLUMN_NAME,
 					DictionariesTable.COLUMN_SRC_LANG, DictionariesTable.COLUMN_TGT_LANG,
 					DictionariesTable.COLUMN_DESCRIPTION, DictionariesTable.COLUMN_DICT_ID };
 			break;
@@ -289,7 +289,7 @@ public abstract class BasicDictionaryContentProvider extends ContentProvider {
 		// Check if all columns which are requested are available
 		if (requestedProjection != null) {
 			HashSet<String> availableColumns = new HashSet<String>(
-					Arrays.asList(avaialbleColumns));
+					Arrays.asList(knownColumns));
 
 			for (String requestedColumn : requestedProjection) {
 				if (!isAvailableColumn(requestedColumn, availableColumns)) {

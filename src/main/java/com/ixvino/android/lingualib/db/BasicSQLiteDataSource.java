@@ -118,9 +118,9 @@ public class BasicSQLiteDataSource {
 				allColumns_entries_table, EntriesTable.COLUMN_ENTRY_ID + " = " + insertId, null,
 				null, null, null);
 		cursor.moveToFirst();
-		DictionaryEntry newComment = cursorToDictionaryEntry(cursor);
+		DictionaryEntry newEntry = cursorToDictionaryEntry(cursor);
 		cursor.close();
-		return newComment;
+		return newEntry;
 	}
 
 	public void deleteDictionaryEntry(long data_id) {
@@ -135,7 +135,7 @@ public class BasicSQLiteDataSource {
 	}
 
 	public List<DictionaryEntry> getAllDictionaryEntries() {
-		List<DictionaryEntry> comments = new ArrayList<DictionaryEntry>();
+		List<DictionaryEntry> entries = new ArrayList<DictionaryEntry>();
 
 		Cursor cursor = database.query(EntriesTable.TBL_ENTRIES,
 				allColumns_entries_table, null, null, null, null, null);
@@ -144,12 +144,12 @@ public class BasicSQLiteDataSource {
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
 			DictionaryEntry dictEntry = cursorToDictionaryEntry(cursor);
-			comments.add(dictEntry);
+			entries.add(dictEntry);
 			cursor.moveToNext();
 		}
 		// make sure to close the cursor
 		cursor.close();
-		return comments;
+		return entries;
 	}
 
 	private DictionaryEntry cursorToDictionaryEntry(Cursor cursor) {
@@ -177,9 +177,9 @@ public class BasicSQLiteDataSource {
 				allColumns_links_table, "_id" + " = " + insertId, null,
 				null, null, null);
 		cursor.moveToFirst();
-		Link newComment = cursorToLink(cursor);
+		Link newLink = cursorToLink(cursor);
 		cursor.close();
-		return newComment;
+		return newLink;
 	}
 
 	public void deleteLink(long id) {
@@ -189,7 +189,7 @@ public class BasicSQLiteDataSource {
 	}
 
 	public List<Link> getAllLinks() {
-		List<Link> comments = new ArrayList<Link>();
+		List<Link> links = new ArrayList<Link>();
 
 		Cursor cursor = database.query("links",
 				allColumns_links_table, null, null, null, null, null);
@@ -197,12 +197,12 @@ public class BasicSQLiteDataSource {
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
 			Link link = cursorToLink(cursor);
-			comments.add(link);
+			links.add(link);
 			cursor.moveToNext();
 		}
 		// make sure to close the cursor
 		cursor.close();
-		return comments;
+		return links;
 	}
 
 	private Link cursorToLink(Cursor cursor) {
