@@ -129,28 +129,25 @@ public class HttpPostFormDataTask extends AsyncTask<Void, Void, Void> {
 			    BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(httpURLConnection.getOutputStream(), "UTF-8"));
 			    
 		        // Iterate the values map and send the data
-				final int valuesSize = values.size();
 				// Parts follow ContentValues iteration order. With empty values, only the "key"
 				// part is written.
 				Set<Map.Entry<String, Object>> valueSet = values.valueSet();
 				Iterator<Map.Entry<String, Object>> iterator = valueSet.iterator();
-			    int loopCount = 0;
 			    while (iterator.hasNext()) {
 			        Map.Entry<String, Object> item = iterator.next();
 			        // Every value ends with the CRLF that starts the next delimiter, so two fields give
 			        // "v1\r\n--*****".
 			        writer.append(twoHyphens + boundary + crlf);
 			        writer.append("Content-Disposition: form-data; name=\"" + item.getKey() + "\"").append(crlf);
-			        writer.append("Content-Type: text/plain; charset=UTF-8").append(crlf);;
+			        writer.append("Content-Type: text/plain; charset=UTF-8").append(crlf);
 			        writer.append(crlf).append(String.valueOf(item.getValue())).append(crlf);
-			        loopCount++;
 			    }
 			    
 			    // The "key" part always comes after the value parts. String.valueOf sends a null
 			    // authKey as the text "null".
 			    writer.append(twoHyphens + boundary + crlf);
 			    writer.append("Content-Disposition: form-data; name=\"key\"").append(crlf);
-			    writer.append("Content-Type: text/plain; charset=UTF-8").append(crlf);;
+			    writer.append("Content-Type: text/plain; charset=UTF-8").append(crlf);
 			    writer.append(crlf).append(String.valueOf(authKey)).append(crlf);
 			    
 			    // End of the text fields

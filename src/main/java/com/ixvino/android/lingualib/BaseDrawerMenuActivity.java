@@ -383,15 +383,11 @@ public abstract class BaseDrawerMenuActivity extends AppCompatActivity{
 	};
     
 	private void retrieveRemoteData(){
-		BasicDictSAXEntriesHandler saxEntriesHandler;
-		long remoteId;
-		
-		remoteId = this.remoteDictId;
-		saxEntriesHandler = new BasicDictSAXEntriesHandler(this, authority, this.defaultTargetDictId);
+		BasicDictSAXEntriesHandler saxEntriesHandler = new BasicDictSAXEntriesHandler(this, authority, this.defaultTargetDictId);
 		// The dictionary id is appended as the only query parameter. For example, base
 		// ".../entries" with id 7 becomes ".../entries?did=7", so the base URL must not already
 		// carry a query string.
-		new GetXMLTask(this, saxEntriesHandler, this.entriesActivityClass, this.launcherIconResId).execute(this.remoteEntriesUrlStr+"?did="+remoteId);
+		new GetXMLTask(this, saxEntriesHandler, this.entriesActivityClass, this.launcherIconResId).execute(this.remoteEntriesUrlStr+"?did="+this.remoteDictId);
 	}
 
 	@Override

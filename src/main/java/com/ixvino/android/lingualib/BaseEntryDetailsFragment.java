@@ -315,9 +315,7 @@ public abstract class BaseEntryDetailsFragment extends Fragment {
 	}
 	
 	protected void fillData(Uri entryUri) {
-		Cursor cursor = null;
-
-		cursor = hostActivity.getContentResolver().query(entryUri, EntriesTable.ENTRIES_TBL_COLUMNS, null, null, null);
+		Cursor cursor = hostActivity.getContentResolver().query(entryUri, EntriesTable.ENTRIES_TBL_COLUMNS, null, null, null);
 		if (cursor != null) {
 			// An entry that is no longer there shows nothing.
 			if (!cursor.moveToFirst()) {

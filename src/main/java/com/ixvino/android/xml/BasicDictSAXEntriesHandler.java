@@ -130,8 +130,6 @@ public class BasicDictSAXEntriesHandler extends BasicSAXContentHandler {
 
           // Only update when the incoming entry is newer than the stored one (seconds)
           if ((previousModifiedDtGCal.getTimeInMillis() / 1000) < newerModifiedDt) {
-            String sdcardPath = Environment.getExternalStorageDirectory().getAbsolutePath();
-
             values.put("details", currentDetails);
             values.put("source_word", currentSource_word);
             values.put("meaning", currentMeaning);

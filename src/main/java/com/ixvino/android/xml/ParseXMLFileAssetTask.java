@@ -234,13 +234,12 @@ public class ParseXMLFileAssetTask extends AsyncTask<String, Integer, Void> {
         // then nothing below runs.
         if (handler instanceof BasicSAXContentHandler) {
 
-            BasicSAXContentHandler rcHandler	= handler;
             if (showToast)
-                Toast.makeText(context, rcHandler.getFinishedMessage(), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, handler.getFinishedMessage(), Toast.LENGTH_LONG).show();
 
             // The completion notification is posted only when parsing added or modified elements.
-            if (rcHandler.addedElts > 0 || rcHandler.modifiedElts > 0){
-                createNotification(rcHandler, TASK_COMPLETE_NOTIF_ID);
+            if (handler.addedElts > 0 || handler.modifiedElts > 0){
+                createNotification(handler, TASK_COMPLETE_NOTIF_ID);
             }
 
             if (progressBar != null)
@@ -290,8 +289,6 @@ public class ParseXMLFileAssetTask extends AsyncTask<String, Integer, Void> {
      * Create the notification for alerting the end of the task
      */
     private void createNotification(BasicSAXContentHandler ch, int notificationId){
-        String ns				= Context.NOTIFICATION_SERVICE;
-
         Intent notificationIntent = new Intent(context, nextActivityClass);
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
 
@@ -301,7 +298,7 @@ public class ParseXMLFileAssetTask extends AsyncTask<String, Integer, Void> {
                 .setSmallIcon(notificationIconResourceId)
                 .setContentIntent(contentIntent);
 
-        NotificationManager notificationService = (NotificationManager)context.getSystemService(ns);
+        NotificationManager notificationService = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification mNotification = builder.build();
         // Tapping the notification also dismisses it.
         mNotification.flags |= Notification.FLAG_AUTO_CANCEL;

@@ -34,9 +34,7 @@ public class SQLiteHelper extends BasicSQLiteHelper {
 	
 	private void initializeDatabase(){
 
-		long dictionaryID;
-		
-		dictionaryID = createDefaultDictionnary(Constants.DEFAULT_SRC_LANG, Constants.DEFAULT_TGT_LANG, Constants.DEFAULT_DICT_NAME);
+		long dictionaryID = createDefaultDictionnary(Constants.DEFAULT_SRC_LANG, Constants.DEFAULT_TGT_LANG, Constants.DEFAULT_DICT_NAME);
 		// An id of 0 is treated as failure, and no entries are seeded.
 		if (dictionaryID == 0L){
 			Log.w(this.getClass().getName(), "Failed to create default dictionary");

@@ -185,8 +185,7 @@ public class BasicSQLiteHelper extends SQLiteOpenHelper {
 			return 0;
 		}
 		
-		ContentValues values;
-		values = new ContentValues();
+		ContentValues values = new ContentValues();
 		values.put(DictionariesTable.COLUMN_NAME, name);
 		values.put(DictionariesTable.COLUMN_SRC_LANG, srcLang);
 		values.put(DictionariesTable.COLUMN_TGT_LANG, tgtLang);
