@@ -323,7 +323,7 @@ public abstract class BaseDrawerMenuActivity extends AppCompatActivity {
 		final GetXMLTask task = 
 				new GetXMLTask (this, saxEntriesHandler, 
 						DictionaryEntriesActivity.class, R.drawable.ic_launcher);
-    	task.execute(new String[] {Constants.ENTRIES_SRC_URL + "?did=" + Constants.REMOTE_DICT_ID});
+    	task.execute(Constants.ENTRIES_SRC_URL + "?did=" + Constants.REMOTE_DICT_ID);
 	}
 
 	@Override  

@@ -217,7 +217,7 @@ public class ParseXMLFileAssetTask extends AsyncTask<String, Integer, Void> {
             // reports 50%.
             encodingCount++;
 
-            publishProgress(new Integer[]{encodingCount, numberOfUrls});
+            publishProgress(encodingCount, numberOfUrls);
     	}
 
 		return null;
