@@ -112,7 +112,7 @@ public abstract class BaseDrawerMenuActivity extends AppCompatActivity {
 					String shareBody = getString(R.string.recommend_app_txt) 
 							+ "\n" + Constants.GOOGLE_PLAY_APPS_BASE_URL 
 							+ theView.getContext().getPackageName() + "\n ";
-					Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+					Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 					sharingIntent.setType("text/plain");
 					sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
 					startActivity(sharingIntent);

@@ -266,7 +266,7 @@ public abstract class SubPageBaseDrawerMenuActivity extends AppCompatActivity {
 				switch (position) {
 				case 0:
 					Intent theIntent = new Intent(theView.getContext(),
-							com.ixvino.android.lingalabasics.DictionaryEntriesActivity.class);
+							DictionaryEntriesActivity.class);
 					startActivity(theIntent);
 					break;
 				}
@@ -275,12 +275,12 @@ public abstract class SubPageBaseDrawerMenuActivity extends AppCompatActivity {
 				switch (position) {
 				case 0:
 					Intent theIntent = new Intent(theView.getContext(),
-							com.ixvino.android.lingalabasics.ContactUsActivity.class);
+							ContactUsActivity.class);
 					startActivity(theIntent);
 					break;
 				case 1:
 					theIntent = new Intent(theView.getContext(),
-							com.ixvino.android.lingalabasics.MainPreferencesActivity.class);
+							MainPreferencesActivity.class);
 					startActivity(theIntent);
 					break;
 				case 2:
